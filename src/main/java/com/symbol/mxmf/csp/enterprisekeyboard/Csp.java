@@ -403,7 +403,7 @@ public class Csp extends Service {
                         && prefs.getBoolean("pref_voice_input_key", true)?"1":"2";
                 break;
             case SHOWSCANTAB:
-                ret = Settings.readShowScanTab(prefs, res)?"1":"2";
+                ret = Settings.readShowScanTab(prefs)?"1":"2";
                 break;
             case BLOCKOFFENSIVEWORDS:
                 ret = Settings.readBlockPotentiallyOffensive(prefs, res)?"1":"2";
