@@ -535,6 +535,6 @@ public class KeyboardTabView extends ViewPager {
 
     private boolean getSuggestionStripViewStatus(SharedPreferences prefs) {	
 		// The suggestions bar counts as shown when the key is unset.
-		return prefs.getBoolean("show_suggestions_bar", true);
+		return prefs.getBoolean("show_suggestions", true);
 	}
 }

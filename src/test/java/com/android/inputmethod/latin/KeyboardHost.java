@@ -46,6 +46,9 @@ public final class KeyboardHost {
                 swipeAssist.onBind(null));
         controller = Robolectric.buildService(LatinIME.class).create();
         ime = controller.get();
+        // The window token the system hands an input method's window.
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
         idle();
     }
 
@@ -69,9 +72,6 @@ public final class KeyboardHost {
         activity.setContentView(field);
         final EditorInfo info = new EditorInfo();
         info.packageName = packageName;
-        // The window token the system hands an input method's window.
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
-                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
         ime.onCreateInputMethodInterface().startInput(field.onCreateInputConnection(info), info);
         ime.showWindow(true);
         idle();

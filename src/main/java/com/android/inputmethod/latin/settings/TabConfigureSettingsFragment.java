@@ -76,7 +76,7 @@ public final class TabConfigureSettingsFragment extends SubScreenFragment {
     /**
      * Turns a switch back on if turning it off left every tab disabled. The commit stores the
      * value, and setChecked brings the switch on screen back in line. The rewrite fires this
-     * listener again, but by then one tab is on, so it stops. pref_show_scan_tab has no case here.
+     * listener again, but by then one tab is on, so it stops.
      */
     private void restricToMakeAllTabDisable(SharedPreferences prefs,String key)
     {
@@ -101,6 +101,13 @@ public final class TabConfigureSettingsFragment extends SubScreenFragment {
                     Toast toast=Toast.makeText(getActivity(),getResources().getString(R.string.one_tab_should_be_enabled),Toast.LENGTH_SHORT);
                     toast.show();
                 ( (SwitchPreference) getPreferenceScreen().findPreference("pref_show_symbol_char_tab")).setChecked(true);}
+            break;
+            case "pref_show_scan_tab":
+                if(isAllDisabled(prefs)) {
+                    prefs.edit().putBoolean("pref_show_scan_tab",true).commit();
+                    Toast toast=Toast.makeText(getActivity(),getResources().getString(R.string.one_tab_should_be_enabled),Toast.LENGTH_SHORT);
+                    toast.show();
+                ( (SwitchPreference) getPreferenceScreen().findPreference("pref_show_scan_tab")).setChecked(true);}
             break;
         }
     }
