@@ -248,6 +248,8 @@ public class Client {
     public void disconnect() {
         synchronized (lock) {
             if (connected) {
+                // Cleared first: a failing send below calls disconnect again, which must end here.
+                connected = false;
                 // The end of the session is sent before unbinding, while the outgoing handler can
                 // still reach the service.
                 if (incomingHandler != null) {
@@ -255,7 +257,6 @@ public class Client {
                 }
 
                 context.unbindService(connection);
-                connected = false;
 
                 // Queued requests are dropped here and are not delivered after a reconnect.
                 if (pendingRequests != null) {
