@@ -1,0 +1,83 @@
+package com.symbol.ekb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.text.InputType;
+import android.widget.TextView;
+
+import com.android.inputmethod.keyboard.KeyboardTabStripView;
+import com.android.inputmethod.latin.KeyboardHost;
+import com.android.inputmethod.latin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EkbImplServiceTest {
+
+    private static final String APP = "com.example.orders";
+    private static final List<String> ALL_TABS = List.of("123", "EN", "#+=", "   ");
+    private static final List<String> NUMERIC_TAB = List.of("123", "   ");
+
+    // The keyboard first: its onCreate opens the storers the service writes to.
+    private final KeyboardHost host = new KeyboardHost();
+    private final IEkbService api = IEkbService.Stub.asInterface(
+            Robolectric.buildService(EkbImplService.class).create().get().onBind(new Intent()));
+
+    private List<String> labels() {
+        List<String> labels = new ArrayList<>();
+        KeyboardTabStripView strip = host.strip();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i) instanceof KeyboardTabStripView.Item) {
+                labels.add(((TextView) strip.getChildAt(i).findViewById(R.id.label)).getText().toString());
+            }
+        }
+        return labels;
+    }
+
+    @Test
+    public void setsClearsDisablesAndEnablesTheKeyboardForAnApp() throws Exception {
+        host.startInput(APP, InputType.TYPE_CLASS_TEXT);
+        assertEquals(ALL_TABS, labels());
+
+        // At once, through the broadcast, while the app's field is edited; and on its next field.
+        api.setKeyboardLayout(APP, InputType.TYPE_CLASS_NUMBER, "");
+        KeyboardHost.idle();
+        assertEquals(NUMERIC_TAB, labels());
+        host.startInput(APP, InputType.TYPE_CLASS_TEXT);
+        assertEquals(NUMERIC_TAB, labels());
+
+        api.clearSetting(APP);
+        host.startInput(APP, InputType.TYPE_CLASS_TEXT);
+        assertEquals(ALL_TABS, labels());
+
+        // On API 35 isInputViewShown() tells only whether the window shows; the keyboard's own
+        // view tells whether the keyboard does.
+        api.disableEkb(APP);
+        host.startInput(APP, InputType.TYPE_CLASS_TEXT);
+        assertFalse(host.tabView().isShown());
+        host.startInput("com.example.other", InputType.TYPE_CLASS_TEXT);
+        assertTrue(host.tabView().isShown());
+        api.enableEkb(APP);
+        host.startInput(APP, InputType.TYPE_CLASS_TEXT);
+        assertTrue(host.tabView().isShown());
+    }
+
+    @Test
+    public void aSecondLayoutReplacesTheFirstAndScanOptionsFocusTheScanTab() throws Exception {
+        api.setKeyboardLayout(APP, InputType.TYPE_CLASS_NUMBER, "");
+        // Input type 0 keeps the field's own type; "scan" focuses the scan tab.
+        api.setKeyboardLayout(APP, 0, "scan");
+        host.startInput(APP, InputType.TYPE_CLASS_TEXT);
+        assertEquals(ALL_TABS, labels());
+        assertEquals(3, host.tabView().getCurrentItem());
+    }
+}
