@@ -6,18 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.text.InputType;
-import android.widget.TextView;
 
-import com.android.inputmethod.keyboard.KeyboardTabStripView;
 import com.android.inputmethod.latin.KeyboardHost;
-import com.android.inputmethod.latin.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,32 +28,21 @@ public class EkbImplServiceTest {
     private final IEkbService api = IEkbService.Stub.asInterface(
             Robolectric.buildService(EkbImplService.class).create().get().onBind(new Intent()));
 
-    private List<String> labels() {
-        List<String> labels = new ArrayList<>();
-        KeyboardTabStripView strip = host.strip();
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (strip.getChildAt(i) instanceof KeyboardTabStripView.Item) {
-                labels.add(((TextView) strip.getChildAt(i).findViewById(R.id.label)).getText().toString());
-            }
-        }
-        return labels;
-    }
-
     @Test
     public void setsClearsDisablesAndEnablesTheKeyboardForAnApp() throws Exception {
         host.startInput(APP, InputType.TYPE_CLASS_TEXT);
-        assertEquals(ALL_TABS, labels());
+        assertEquals(ALL_TABS, host.tabLabels());
 
         // At once, through the broadcast, while the app's field is edited; and on its next field.
         api.setKeyboardLayout(APP, InputType.TYPE_CLASS_NUMBER, "");
         KeyboardHost.idle();
-        assertEquals(NUMERIC_TAB, labels());
+        assertEquals(NUMERIC_TAB, host.tabLabels());
         host.startInput(APP, InputType.TYPE_CLASS_TEXT);
-        assertEquals(NUMERIC_TAB, labels());
+        assertEquals(NUMERIC_TAB, host.tabLabels());
 
         api.clearSetting(APP);
         host.startInput(APP, InputType.TYPE_CLASS_TEXT);
-        assertEquals(ALL_TABS, labels());
+        assertEquals(ALL_TABS, host.tabLabels());
 
         // On API 35 isInputViewShown() tells only whether the window shows; the keyboard's own
         // view tells whether the keyboard does.
@@ -77,7 +62,7 @@ public class EkbImplServiceTest {
         // Input type 0 keeps the field's own type; "scan" focuses the scan tab.
         api.setKeyboardLayout(APP, 0, "scan");
         host.startInput(APP, InputType.TYPE_CLASS_TEXT);
-        assertEquals(ALL_TABS, labels());
+        assertEquals(ALL_TABS, host.tabLabels());
         assertEquals(3, host.tabView().getCurrentItem());
     }
 }

@@ -29,8 +29,6 @@ public class SwipeAssistService extends Service {
     /** Protocol version this stand-in reports. */
     public static final int PROTOCOL_VERSION = 2;
 
-    private static SwipeAssistService instance;
-
     private final List<Dispatch> received = new ArrayList<Dispatch>();
     private Settings settings;
     private Messenger sessionEndedBy;
@@ -58,18 +56,6 @@ public class SwipeAssistService extends Service {
             }
         }
     });
-
-    public SwipeAssistService() {
-        // Set here rather than in onCreate so that an instance made with new is found as well.
-        instance = this;
-    }
-
-    /**
-     * @return the last instance created, or null
-     */
-    public static SwipeAssistService getInstance() {
-        return instance;
-    }
 
     @Override
     public IBinder onBind(Intent intent) {

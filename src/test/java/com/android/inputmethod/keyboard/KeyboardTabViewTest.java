@@ -8,7 +8,6 @@ import android.inputmethodservice.Keyboard;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.inputmethod.latin.KeyboardHost;
 import com.android.inputmethod.latin.R;
@@ -17,22 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTabViewTest {
-
-    private static List<String> labels(KeyboardHost host) {
-        List<String> labels = new ArrayList<>();
-        KeyboardTabStripView strip = host.strip();
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (strip.getChildAt(i) instanceof KeyboardTabStripView.Item) {
-                labels.add(((TextView) strip.getChildAt(i).findViewById(R.id.label)).getText().toString());
-            }
-        }
-        return labels;
-    }
 
     private static SharedPreferences prefs(KeyboardHost host) {
         return PreferenceManager.getDefaultSharedPreferences(host.app);
@@ -43,7 +30,7 @@ public class KeyboardTabViewTest {
         KeyboardHost host = new KeyboardHost().startInput("com.example.notes", InputType.TYPE_CLASS_TEXT);
 
         // Numeric, alpha titled by the language, symbols, and the scan tab's icon.
-        assertEquals(List.of("123", "EN", "#+=", "   "), labels(host));
+        assertEquals(List.of("123", "EN", "#+=", "   "), host.tabLabels());
         assertEquals(1, host.tabView().getCurrentItem());
         // The strip highlights the alpha label and hides the dividers beside it.
         View alpha = host.strip().getChildAt(2);
@@ -96,7 +83,7 @@ public class KeyboardTabViewTest {
     public void numberFieldShowsOnlyTheNumericTab() {
         KeyboardHost host = new KeyboardHost().startInput("com.example.notes", InputType.TYPE_CLASS_NUMBER);
 
-        assertEquals(List.of("123", "   "), labels(host));
+        assertEquals(List.of("123", "   "), host.tabLabels());
         assertEquals(0, host.tabView().getCurrentItem());
         host.tapKey('4');
         host.tapKey('2');
@@ -114,6 +101,6 @@ public class KeyboardTabViewTest {
                 + "{\"id\":7,\"order\":2,\"sid\":[]}]}").commit();
         host.startInput("com.example.notes", InputType.TYPE_CLASS_TEXT);
 
-        assertEquals(List.of("EN", "#+="), labels(host));
+        assertEquals(List.of("EN", "#+="), host.tabLabels());
     }
 }

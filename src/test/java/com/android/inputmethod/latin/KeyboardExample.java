@@ -19,9 +19,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
-import com.android.inputmethod.keyboard.KeyboardTabStripView;
 import com.android.inputmethod.keyboard.ScannerView;
 import com.android.inputmethod.latin.settings.SettingsActivity;
 import com.android.inputmethod.latin.settings.TabConfigureSettingsFragment;
@@ -48,12 +46,8 @@ public class KeyboardExample {
 
     private static String tabs(KeyboardHost host) {
         StringBuilder tabs = new StringBuilder();
-        KeyboardTabStripView strip = host.strip();
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (strip.getChildAt(i) instanceof KeyboardTabStripView.Item) {
-                String label = ((TextView) strip.getChildAt(i).findViewById(R.id.label)).getText().toString();
-                tabs.append('[').append(TextUtils.isEmpty(label.trim()) ? "scan icon" : label).append("] ");
-            }
+        for (String label : host.tabLabels()) {
+            tabs.append('[').append(TextUtils.isEmpty(label.trim()) ? "scan icon" : label).append("] ");
         }
         return tabs + " focused: " + host.tabView().getCurrentItem();
     }

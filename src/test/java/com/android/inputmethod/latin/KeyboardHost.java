@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.KeyboardTabStripView;
 import com.android.inputmethod.keyboard.KeyboardTabView;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Does Android's part for the keyboard under Robolectric: installs and binds the SwipeAssist
@@ -92,6 +96,18 @@ public final class KeyboardHost {
 
     public KeyboardTabStripView strip() {
         return inputView().findViewById(R.id.keyboard_tab_strip);
+    }
+
+    /** The strip's labels, in order; the scan tab's is its icon between spaces. */
+    public List<String> tabLabels() {
+        final List<String> labels = new ArrayList<>();
+        final KeyboardTabStripView strip = strip();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i) instanceof KeyboardTabStripView.Item) {
+                labels.add(((TextView) strip.getChildAt(i).findViewById(R.id.label)).getText().toString());
+            }
+        }
+        return labels;
     }
 
     public MainKeyboardView keyboardPage() {
