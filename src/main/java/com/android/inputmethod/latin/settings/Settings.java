@@ -45,10 +45,11 @@ public final class Settings {
      */
     public static void init(Context context) {
         sInstance.mContext = context.getApplicationContext();
-        PreferenceManager.setDefaultValues(context, R.xml.prefs_enable_disable_tab_preferences, true);
-        PreferenceManager.setDefaultValues(context, R.xml.prefs_screen_remapping, true);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // The first start: the preferred tab is written last, so its absence marks it.
         if (!prefs.contains("current_preffered_tab")) {
+            PreferenceManager.setDefaultValues(context, R.xml.prefs_enable_disable_tab_preferences, true);
+            PreferenceManager.setDefaultValues(context, R.xml.prefs_screen_remapping, true);
             prefs.edit().putString("current_preffered_tab", DEFAULT_PREFERRED_TAB).commit();
         }
         sInstance.loadSettings();
