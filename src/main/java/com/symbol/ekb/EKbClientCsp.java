@@ -412,7 +412,7 @@ public class EKbClientCsp extends Service {
 			
 		case KEYPRESSSOUNDVOLUME:
 			if( Settings.readKeypressSoundVolume(prefs, res)<0){ ret = "";}			
-			else  ret = String.valueOf( (int)(Settings.readKeypressSoundVolume(prefs, res)*100));
+			else  ret = String.valueOf( Math.round(Settings.readKeypressSoundVolume(prefs, res)*100));
 			break ;
 			
 		case KEYLONGPRESSDELAYMODE:
@@ -436,7 +436,7 @@ public class EKbClientCsp extends Service {
 			// In legacy mode with the symbol tab shown, P3 reports the fixed symbols label instead
 			// of the stored remap. P4 and alpha P1 below follow the same rule with the alpha and
 			// numeric tabs.
-			if( Settings.isInLegacyMode() && Settings.readShowSpecialCharTab( PreferenceManager.getDefaultSharedPreferences( LatinIME.getLatineIMEInstance().getApplicationContext() ) ) ){
+			if( Settings.isInLegacyMode(prefs, res) && Settings.readShowSpecialCharTab( PreferenceManager.getDefaultSharedPreferences( LatinIME.getLatineIMEInstance().getApplicationContext() ) ) ){
 				ret = getResources().getString(R.string.keyboard_selector_symbols);
 			}
 			else {			
@@ -445,7 +445,7 @@ public class EKbClientCsp extends Service {
 			break;
 			
 		case REMAPNUMERICP4: 	
-			if( Settings.isInLegacyMode() && Settings.readShowAlphaTab( PreferenceManager.getDefaultSharedPreferences( LatinIME.getLatineIMEInstance().getApplicationContext() ) ) ){
+			if( Settings.isInLegacyMode(prefs, res) && Settings.readShowAlphaTab( PreferenceManager.getDefaultSharedPreferences( LatinIME.getLatineIMEInstance().getApplicationContext() ) ) ){
 				ret = getResources().getString(R.string.keyboard_selector_alpha);
 			}
 			else {		
@@ -454,7 +454,7 @@ public class EKbClientCsp extends Service {
 			break;
 			
 		case REMAPALPHAP1: 	
-			if( Settings.isInLegacyMode() && Settings.readShowNumericTab( PreferenceManager.getDefaultSharedPreferences( LatinIME.getLatineIMEInstance().getApplicationContext() ) ) ){
+			if( Settings.isInLegacyMode(prefs, res) && Settings.readShowNumericTab( PreferenceManager.getDefaultSharedPreferences( LatinIME.getLatineIMEInstance().getApplicationContext() ) ) ){
 				ret = getResources().getString(R.string.keyboard_selector_numeric);
 			}
 			else {		

@@ -11,6 +11,7 @@ import android.os.Binder;
 import android.preference.PreferenceManager;
 
 import com.android.inputmethod.latin.KeyboardHost;
+import com.android.inputmethod.latin.settings.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,8 @@ public class EKbClientCspTest {
 
     @Test
     public void setsAndReadsBackSettingsBehindTheCallerCheck() throws Exception {
+        // As in a process where the keyboard has not started.
+        ReflectionHelpers.setField(Settings.getInstance(), "mContext", null);
         ICspEkbService service = bind(true);
         String[][] setAndRead = {
                 {"AUTOCAPITALIZATION", "2", "2"},
@@ -78,6 +81,8 @@ public class EKbClientCspTest {
                 {"NAVIGATIONMODE", "1", "Tabs"},
                 {"REMAPNUMERICP1", "\\u0041", "\\u0041"},
                 {"REMAPNUMERICP1", "0", "0"},
+                {"REMAPNUMERICP3", "x", "x"},
+                {"KEYPRESSSOUNDVOLUME", "53", "53"},
         };
         for (String[] row : setAndRead) {
             service.setEkbSetting(row[0], row[1]);

@@ -2,6 +2,7 @@ package com.symbol.ekb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -59,10 +60,25 @@ public class EkbImplServiceTest {
     @Test
     public void aSecondLayoutReplacesTheFirstAndScanOptionsFocusTheScanTab() throws Exception {
         api.setKeyboardLayout(APP, InputType.TYPE_CLASS_NUMBER, "");
-        // Input type 0 keeps the field's own type; "scan" focuses the scan tab.
+        host.startInput(APP, InputType.TYPE_CLASS_TEXT);
+        assertEquals(NUMERIC_TAB, host.tabLabels());
+        // Input type 0 keeps the field's own type; "scan" focuses the scan tab. The field being
+        // edited shows what its app's next field shows.
         api.setKeyboardLayout(APP, 0, "scan");
+        KeyboardHost.idle();
+        assertEquals(ALL_TABS, host.tabLabels());
+        assertEquals(3, host.tabView().getCurrentItem());
         host.startInput(APP, InputType.TYPE_CLASS_TEXT);
         assertEquals(ALL_TABS, host.tabLabels());
         assertEquals(3, host.tabView().getCurrentItem());
+    }
+
+    @Test
+    public void aDisabledAppsFieldFirstShowsNoKeyboardAndAnotherAppsThen() throws Exception {
+        api.disableEkb(APP);
+        host.startInput(APP, InputType.TYPE_CLASS_TEXT);
+        assertNull(host.tabView());
+        host.startInput("com.example.other", InputType.TYPE_CLASS_TEXT);
+        assertTrue(host.tabView().isShown());
     }
 }

@@ -57,7 +57,7 @@ public class LatinIME extends InputMethodService
         public void onReceive(Context context, Intent intent) {
             final EditorInfo info = intent.getParcelableExtra("info");
             if (info != null && isInputViewShown()) {
-                showKeyboardFor(withInputInfo(mEditorInfo, info));
+                showKeyboardFor(withInputInfo(getCurrentInputEditorInfo(), info));
             }
         }
     };
@@ -95,6 +95,27 @@ public class LatinIME extends InputMethodService
         return view;
     }
 
+    /**
+     * The input view is GONE while the window is hidden, so that its views see it.
+     */
+    @Override
+    public void onWindowShown() {
+        super.onWindowShown();
+        setInputViewVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onWindowHidden() {
+        super.onWindowHidden();
+        setInputViewVisibility(View.GONE);
+    }
+
+    private void setInputViewVisibility(int visibility) {
+        if (mTabView != null) {
+            ((View) mTabView.getParent()).setVisibility(visibility);
+        }
+    }
+
     public void setNavigationAdapter(KeyboardNavigationAdapter adapter) {
         mNavigationAdapter = adapter;
     }
@@ -119,6 +140,10 @@ public class LatinIME extends InputMethodService
     @Override
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
+        // The host starts the view of a disabled app's field too, though none was created.
+        if (mTabView == null) {
+            return;
+        }
         Settings.getInstance().loadSettings();
         mTabView.updateTabView(PreferenceManager.getDefaultSharedPreferences(this));
         showKeyboardFor(withInputInfo(editorInfo,
@@ -276,8 +301,9 @@ public class LatinIME extends InputMethodService
                 value = remap.mAlphaP1;
                 break;
         }
-        // Nothing, a bad value (0) and the emoji key (this keyboard has no emoji page) type nothing.
-        if (value > 0) {
+        // Nothing, a bad value (0), a value that is no character and the emoji key (this keyboard
+        // has no emoji page) type nothing.
+        if (value > 0 && Character.isValidCodePoint(value)) {
             ic.commitText(new String(Character.toChars(value)), 1);
         }
     }

@@ -8,13 +8,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
 import com.android.inputmethod.latin.KeyboardHost;
+import com.symbol.swipeassist.comm.proto.VisibleAreaChanged;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +102,19 @@ public class ScannerViewTest {
         scanner = openScanTab(host);
         scanner.performClick();
         assertEquals(40, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void hidingTheKeyboardReportsTheWholeDisplayAsVisible() {
+        KeyboardHost host = new KeyboardHost();
+        openScanTab(host);
+        host.swipeAssist.getReceived().clear();
+
+        host.ime.hideWindow();
+        KeyboardHost.idle();
+        DisplayMetrics display = host.app.getResources().getDisplayMetrics();
+        assertEquals(1, host.swipeAssist.getReceived().size());
+        assertEquals(new Rect(0, 0, display.widthPixels, display.heightPixels),
+                ((VisibleAreaChanged) host.swipeAssist.getReceived().get(0)).getArea());
     }
 }

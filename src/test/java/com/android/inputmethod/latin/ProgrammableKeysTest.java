@@ -32,7 +32,8 @@ public class ProgrammableKeysTest {
         PreferenceManager.getDefaultSharedPreferences(host.app).edit()
                 .putString("pref_remapping_numeric_p1", "\\u0041")
                 .putString("pref_remapping_numeric_p2", "#")
-                .putString("pref_remapping_numeric_p3", "")
+                // Past the last code point: no character, so it types nothing.
+                .putString("pref_remapping_numeric_p3", "\\u110000")
                 .putString("pref_remapping_numeric_p4", "\\u0009").commit();
         host.startInput("com.example.notes", InputType.TYPE_CLASS_TEXT);
         host.strip().getChildAt(0).performClick();

@@ -113,11 +113,6 @@ public final class Settings {
         return prefs.getString("current_preffered_tab", DEFAULT_PREFERRED_TAB);
     }
 
-    public static boolean isInLegacyMode() {
-        return isInLegacyMode(PreferenceManager.getDefaultSharedPreferences(sInstance.mContext),
-                sInstance.mContext.getResources());
-    }
-
     public static boolean isInLegacyMode(SharedPreferences prefs, Resources res) {
         return LEGACY_NAVIGATION.equals(prefs.getString("pref_navigation", DEFAULT_NAVIGATION));
     }

@@ -458,8 +458,8 @@ public class Csp extends Service {
                     ret = "";
                 } else {
                     // The volume is stored as a float from 0.0 to 1.0 and reported as a whole
-                    // percent, for example 0.5f gives "50". The int cast truncates any fraction.
-                    ret = String.valueOf((int)(Settings.readKeypressSoundVolume(prefs, res)*100));
+                    // percent, for example 0.5f gives "50", rounded to the nearest.
+                    ret = String.valueOf(Math.round(Settings.readKeypressSoundVolume(prefs, res)*100));
                 }
                 break;
             case KEYLONGPRESSDELAY:

@@ -50,10 +50,11 @@ public class CspTest {
                 mx.processXmlRequest(doc("characteristic", "6.0",
                         "<parm-query name=\"AutoCapitalization\"/><parm-query name=\"KeyLongPressDelay\"/>"), null));
 
-        // The delay comes back as stored: clamped to the maximum.
-        assertEquals(doc("characteristic", "6.0", parm("AutoCapitalization", "1") + parm("KeyLongPressDelay", "700")),
-                mx.processXmlRequest(doc("characteristic", "6.0",
-                        parm("AutoCapitalization", "1") + parm("KeyLongPressDelay", "5000")), null));
+        // The delay comes back as stored: clamped to the maximum; the volume as the percent set.
+        assertEquals(doc("characteristic", "6.0", parm("AutoCapitalization", "1") + parm("KeyLongPressDelay", "700")
+                        + parm("KeypressSoundVolume", "53")),
+                mx.processXmlRequest(doc("characteristic", "6.0", parm("AutoCapitalization", "1")
+                        + parm("KeyLongPressDelay", "5000") + parm("KeypressSoundVolume", "53")), null));
         assertTrue(prefs.getBoolean("auto_cap", false));
         assertEquals(700, prefs.getInt("pref_key_longpress_timeout", 0));
     }
