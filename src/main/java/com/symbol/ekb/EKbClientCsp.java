@@ -42,7 +42,7 @@ public class EKbClientCsp extends Service {
 	private static final String UNSUPPORTED_PARAMS = "Unsupported parameter";
 	private static final String INVALID_PARAMS="Invalid parameter value";
 	
-	// the allowed process to process messages
+	// the uid of the allowed process to process messages
 	private ArrayList<Integer> allowedProcess = new ArrayList<Integer>() ;
 	
 	// the context
@@ -199,16 +199,16 @@ public class EKbClientCsp extends Service {
 	};
 	
 	// the access control should be manages in the service as well as in the CSPs
-	private boolean isValidRequest () {
+	private synchronized boolean isValidRequest () {
 		// don't process the request unless requesting process is in the list of allowed process
 		boolean ret = true ;
-		// Only one verified pid is cached at a time: a newly verified caller replaces the previous
-		// one. A cached pid skips the package-name and signature checks on later calls.
-		int pId = Binder.getCallingPid() ;
-		if ( ! allowedProcess.contains( pId ) ) {
+		// Only one verified uid is cached at a time: a newly verified caller replaces the previous
+		// one. A cached uid skips the package-name and signature checks on later calls. A pid is
+		// not cached, since another app can later receive the same pid.
+		// get the MX CSP UID
+		int callingUid = Binder.getCallingUid() ;
+		if ( ! allowedProcess.contains( callingUid ) ) {
 			ret = false;
-			// get the MX CSP UID
-			int callingUid = Binder.getCallingUid() ;
 			// validate the MX CSP
 			String sCallerName = getPackageManager().getNameForUid(callingUid);
 			// check if requesting process is MX CSP
@@ -219,8 +219,8 @@ public class EKbClientCsp extends Service {
 					allowedProcess.clear();
 					// process the request
 					ret = true;
-					// and cache the requesting process Id
-					allowedProcess.add( pId );
+					// and cache the requesting app's uid
+					allowedProcess.add( callingUid );
 				}
 			}
 		}

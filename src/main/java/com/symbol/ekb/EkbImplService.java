@@ -114,7 +114,8 @@ public class EkbImplService extends Service {
     };
 
     private void fireToReciever (EditorInfo editorInfo) {
-        intent = new Intent(ACTION);
+        // A new intent for each call, so concurrent calls do not share one.
+        Intent intent = new Intent(ACTION);
         intent.putExtra("info", editorInfo);
         sendBroadcast(intent);
     }

@@ -79,8 +79,9 @@ public class Client {
         @Override
         public void onServiceDisconnected(ComponentName className) {
             synchronized (lock) {
+                // The binding stays registered, and the system connects again when the service
+                // restarts, so connected stays true until disconnect unbinds.
                 outgoingHandler = null;
-                connected = false;
 
                 Log.d(TAG, String.format("disconnected from the service %s", className));
 
@@ -109,7 +110,7 @@ public class Client {
 
             for (ApplicationInfo app : pm.getInstalledApplications(0)) {
                 if (preferredPackages.contains(app.packageName)) {
-                    candidates.add(app.processName);
+                    candidates.add(app.packageName);
                 }
             }
 
@@ -148,9 +149,10 @@ public class Client {
             try {
                 Log.d(TAG, String.format("requested to send: %s", message));
 
-                // Requests are queued only while the bind is accepted but onServiceConnected has
-                // not run yet. When not bound, outgoingHandler is null, the send below throws into
-                // the catch, and false is returned.
+                // Requests are queued only while the bind is accepted but the service is not
+                // attached: before onServiceConnected, or after the service died until it is
+                // connected again. When not bound, outgoingHandler is null, the send below throws
+                // into the catch, and false is returned.
                 if (connected && (outgoingHandler == null)) {
                     if (pendingRequests == null) {
                         pendingRequests = new LinkedList<Dispatch>();

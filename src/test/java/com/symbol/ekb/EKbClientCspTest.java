@@ -30,14 +30,14 @@ public class EKbClientCspTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     /**
-     * Binds the service as the MX CSP app does. Verified: the calling pid is cached as if an
-     * earlier call had passed the package and signature check.
+     * Binds the service as the MX CSP app does. Cached: an id held as if an earlier call had
+     * passed the package and signature check, or null.
      */
-    private static ICspEkbService bind(boolean verified) {
+    private static ICspEkbService bind(Integer cached) {
         EKbClientCsp service = Robolectric.buildService(EKbClientCsp.class).create().get();
-        if (verified) {
+        if (cached != null) {
             List<Integer> allowed = ReflectionHelpers.getField(service, "allowedProcess");
-            allowed.add(Binder.getCallingPid());
+            allowed.add(cached);
         }
         return ICspEkbService.Stub.asInterface(service.onBind(new Intent()));
     }
@@ -50,7 +50,7 @@ public class EKbClientCspTest {
     @Test
     public void refusesAnUnknownCallerAndTheCspPackageWithoutItsKey() throws Exception {
         callAs("com.example.evil");
-        ICspEkbService service = bind(false);
+        ICspEkbService service = bind(null);
         service.setEkbSetting("AUTOCAPITALIZATION", "2");
         assertEquals("", service.getEkbSetting("AUTOCAPITALIZATION"));
 
@@ -61,6 +61,10 @@ public class EKbClientCspTest {
         callAs(csp.packageName);
         service.setEkbSetting("AUTOCAPITALIZATION", "2");
         assertEquals("", service.getEkbSetting("AUTOCAPITALIZATION"));
+
+        // Another app that now has the pid of the process that passed the check.
+        callAs("com.example.evil");
+        bind(Binder.getCallingPid()).setEkbSetting("AUTOCAPITALIZATION", "2");
         assertTrue(prefs.getAll().isEmpty());
     }
 
@@ -68,7 +72,7 @@ public class EKbClientCspTest {
     public void setsAndReadsBackSettingsBehindTheCallerCheck() throws Exception {
         // As in a process where the keyboard has not started.
         ReflectionHelpers.setField(Settings.getInstance(), "mContext", null);
-        ICspEkbService service = bind(true);
+        ICspEkbService service = bind(Binder.getCallingUid());
         String[][] setAndRead = {
                 {"AUTOCAPITALIZATION", "2", "2"},
                 {"AUTOCAPITALIZATION", "0", "2"},
@@ -93,7 +97,7 @@ public class EKbClientCspTest {
 
     @Test
     public void unparsableNumbersClampAndModesResetToTheDefault() throws Exception {
-        ICspEkbService service = bind(true);
+        ICspEkbService service = bind(Binder.getCallingUid());
         service.setEkbSetting("KEYLONGPRESSDELAY", "soon");
         assertEquals("100", service.getEkbSetting("KEYLONGPRESSDELAY"));
 
@@ -110,7 +114,7 @@ public class EKbClientCspTest {
     @Test
     public void legacyNavigationReportsTabKeysInsteadOfTheirRemaps() throws Exception {
         new KeyboardHost();
-        ICspEkbService service = bind(true);
+        ICspEkbService service = bind(Binder.getCallingUid());
         service.setEkbSetting("REMAPNUMERICP3", "x");
         service.setEkbSetting("NAVIGATIONMODE", "2");
         assertEquals("#+=", service.getEkbSetting("REMAPNUMERICP3"));

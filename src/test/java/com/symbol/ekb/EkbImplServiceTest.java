@@ -35,7 +35,8 @@ public class EkbImplServiceTest {
         assertEquals(ALL_TABS, host.tabLabels());
 
         // At once, through the broadcast, while the app's field is edited; and on its next field.
-        api.setKeyboardLayout(APP, InputType.TYPE_CLASS_NUMBER, "");
+        // Most apps send no private options.
+        api.setKeyboardLayout(APP, InputType.TYPE_CLASS_NUMBER, null);
         KeyboardHost.idle();
         assertEquals(NUMERIC_TAB, host.tabLabels());
         host.startInput(APP, InputType.TYPE_CLASS_TEXT);

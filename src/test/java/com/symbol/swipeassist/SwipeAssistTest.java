@@ -99,6 +99,9 @@ public class SwipeAssistTest {
         Client client = new Client(host.app);
         Messenger replies = new Messenger(new Handler(Looper.getMainLooper()));
         String[] packages = {KeyboardHost.SWIPEASSIST_PACKAGE};
+        // The service app runs in a process named apart from its package.
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(KeyboardHost.SWIPEASSIST_PACKAGE)
+                .applicationInfo.processName = KeyboardHost.SWIPEASSIST_PACKAGE + ":service";
 
         assertTrue(client.connect(replies, packages, null));
         assertFalse(client.send(new ButtonDown()));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,9 +178,9 @@ public class KeyboardTabStripView extends LinearLayout {
 
         public void setLabelSmallerFont(CharSequence label) {
             TextView view = (TextView) findViewById(R.id.label);
-            // Halves the size on every call, so two calls quarter it. getTextSize returns pixels
-            // while setTextSize(float) reads the value as sp.
-            view.setTextSize(view.getTextSize() * 0.5f);
+            // Halves the size on every call, so two calls quarter it. getTextSize returns pixels,
+            // so the new size is given in pixels too.
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() * 0.5f);
             view.setText(label);
         }
 

@@ -146,9 +146,10 @@ public class KeyboardTabViewAdapter extends PagerAdapter {
                 }
             }
         }
-        // Reordering alone does not trigger a notification.
+        // Reordering alone also counts as a change, so the pager moves its pages.
+        ArrayList<Integer> unordered = new ArrayList<Integer>(types);
         reschuffleType();
-        if (changed) {
+        if (changed || !unordered.equals(types)) {
             notifyDataSetChanged();
         }
 

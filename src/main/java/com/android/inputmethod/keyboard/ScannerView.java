@@ -98,9 +98,9 @@ public class ScannerView extends RelativeLayout implements OnTabSelectionListene
             @Override
             public boolean onTouch(View view, MotionEvent event)
             {
-                // Down, up and cancel are consumed here, so View.onTouchEvent only receives the
-                // other actions.
-                boolean ret = true;
+                // Every action goes on to View.onTouchEvent too, so a press and release is a
+                // click, which gives the haptic feedback.
+                boolean ret = false;
                 switch (event.getActionMasked())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -292,8 +292,9 @@ public class ScannerView extends RelativeLayout implements OnTabSelectionListene
                 }
                 case WAITING_TO_SCAN:
                 {
-                    // delayedTask rechecks the status before it starts scanning, so a release
-                    // before it runs needs no removeCallbacks.
+                    // delayedTask rechecks the status before it starts scanning. One left from an
+                    // earlier press is removed, so the full delay counts from this press.
+                    handler.removeCallbacks(delayedTask);
                     handler.postDelayed(delayedTask, PRE_SCAN_DELAY);
                     break;
                 }

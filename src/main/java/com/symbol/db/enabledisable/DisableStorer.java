@@ -107,6 +107,9 @@ public class DisableStorer {
 
 	public synchronized void close() {
 		try {
+			// The compiled statements hold the connection, so they are released with it.
+			if (stmtInsert != null) stmtInsert.close();
+			if (stmtDelete != null) stmtDelete.close();
 			if (db != null && isOpen())
 				db.close();
 		} catch (Exception e) {
@@ -198,9 +201,8 @@ public class DisableStorer {
 		boolean done = false;
         // remove entry for the given package name
         if (hasPackageName(packagaeName)) {
-        	delete(packagaeName);
-        } else
-    		done = true;
+        	done = delete(packagaeName);
+        }
 		return done;
 	}
 

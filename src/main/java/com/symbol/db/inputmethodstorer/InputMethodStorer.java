@@ -145,6 +145,10 @@ public class InputMethodStorer {
 	 */
 	public synchronized void close() {
 		try {
+			// The compiled statements hold the connection, so they are released with it.
+			if (stmtInsert != null) stmtInsert.close();
+			if (stmtUpdate != null) stmtUpdate.close();
+			if (stmtDelete != null) stmtDelete.close();
 			if (db != null && isOpen())
 				db.close();
 		} catch (Exception e) {
@@ -280,9 +284,9 @@ public class InputMethodStorer {
 			stmtInsert.clearBindings();				
 			stmtInsert.bindString(1, packagaeName);	
 			stmtInsert.bindLong(2, inputType);
-			// bindString() rejects null, so a null package name or pio throws. The exception is
-			// caught below and insert returns false.
-			stmtInsert.bindString(3, pio);
+			// bindString() rejects null, so a null package name throws. The exception is caught
+			// below and insert returns false. A null pio is stored as NULL.
+			if (pio == null) stmtInsert.bindNull(3); else stmtInsert.bindString(3, pio);
 			// OR IGNORE leaves an existing row for the package untouched. executeInsert() then
 			// returns -1 and insert reports false, so changing a stored entry needs update().
 			if (stmtInsert.executeInsert() < 0)
@@ -310,9 +314,9 @@ public class InputMethodStorer {
 		try {
 			stmtUpdate.clearBindings();
 			stmtUpdate.bindLong(1, inputType);
-			// As in insert(), a null pio or package name throws on binding, and the call returns
-			// false.
-			stmtUpdate.bindString(2, pio);
+			// As in insert(), a null package name throws on binding, and the call returns false.
+			// A null pio is stored as NULL.
+			if (pio == null) stmtUpdate.bindNull(2); else stmtUpdate.bindString(2, pio);
 			stmtUpdate.bindString(3, packagaeName);
 			int t = stmtUpdate.executeUpdateDelete();
 			// Zero rows changed means the package has no row. update never creates one.

@@ -409,6 +409,8 @@ public class UIManager {
     try {
       unregisterForScreenRotation();
       stopScanning();
+      // A pending step would otherwise start scanning after the views are gone.
+      handler.removeCallbacksAndMessages(null);
 
       // Views are removed only if still attached. Any failure here is ignored, and initialized is
       // always cleared so the next refresh rebuilds.
@@ -449,7 +451,8 @@ public class UIManager {
 
         // The delayed step promotes to SCANNING only if the status is still WAITING_TO_SCAN after
         // preScanDelay ms. A finger lifted (IDLE) or a drag begun (SELECTED) within the delay
-        // cancels the scan.
+        // cancels the scan. A step left from an earlier press is removed first.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {

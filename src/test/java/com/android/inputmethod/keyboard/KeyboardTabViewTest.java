@@ -8,6 +8,7 @@ import android.inputmethodservice.Keyboard;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.inputmethod.latin.KeyboardHost;
 import com.android.inputmethod.latin.R;
@@ -15,6 +16,7 @@ import com.android.inputmethod.latin.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -102,5 +104,16 @@ public class KeyboardTabViewTest {
         host.startInput("com.example.notes", InputType.TYPE_CLASS_TEXT);
 
         assertEquals(List.of("EN", "#+="), host.tabLabels());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aSmallerLabelIsHalfAsLargeOnADenseScreen() {
+        KeyboardHost host = new KeyboardHost().startInput("com.example.notes", InputType.TYPE_CLASS_TEXT);
+        KeyboardTabStripView.Item alpha = (KeyboardTabStripView.Item) host.strip().getChildAt(2);
+        TextView label = alpha.findViewById(R.id.label);
+        float size = label.getTextSize();
+        alpha.setLabelSmallerFont("EN");
+        assertEquals(size / 2, label.getTextSize(), 0.01f);
     }
 }

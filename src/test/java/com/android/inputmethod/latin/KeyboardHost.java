@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
@@ -45,9 +46,9 @@ public final class KeyboardHost {
     public KeyboardHost() {
         swipeAssist = Robolectric.setupService(SwipeAssistService.class);
         installPackage(SWIPEASSIST_PACKAGE, "1.0");
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(SWIPEASSIST_PACKAGE, "com.symbol.swipeassist.SwipeAssistService"),
-                swipeAssist.onBind(null));
+        final ComponentName component = new ComponentName(SWIPEASSIST_PACKAGE, "com.symbol.swipeassist.SwipeAssistService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(component), component, swipeAssist.onBind(null));
         controller = Robolectric.buildService(LatinIME.class).create();
         ime = controller.get();
         // The window token the system hands an input method's window.

@@ -68,8 +68,8 @@ final class RemapPreference extends DialogPreference {
      */
     protected void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            // This is assigned before the legacy check, so it holds the new value even when the
-            // save is refused.
+            // This is assigned before the legacy check. A refused save sets it back to the stored
+            // value.
             mCurrentValue = getCurrentValue();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             Resources res = getContext().getResources();
@@ -78,7 +78,8 @@ final class RemapPreference extends DialogPreference {
                 switch (getKey()) {
                     case "pref_remapping_numeric_p3":if(Settings.readShowSpecialCharTab(prefs)){
                         Toast toast=Toast.makeText(getContext(),getContext().getResources().getString(R.string.can_not_be_applied_in_legacy_mode),Toast.LENGTH_SHORT);
-                        toast.show();}
+                        toast.show();
+                        mCurrentValue = getPersistedString(DEFAULT_VALUE);}
                     else{
                         persistString(mCurrentValue);
                         callChangeListener(mCurrentValue);
@@ -86,7 +87,8 @@ final class RemapPreference extends DialogPreference {
                         break;
                     case "pref_remapping_numeric_p4":if(Settings.readShowAlphaTab(prefs)){
                         Toast toast=Toast.makeText(getContext(),getContext().getResources().getString(R.string.can_not_be_applied_in_legacy_mode),Toast.LENGTH_SHORT);
-                        toast.show();}
+                        toast.show();
+                        mCurrentValue = getPersistedString(DEFAULT_VALUE);}
                     else{
                         persistString(mCurrentValue);
                         callChangeListener(mCurrentValue);
@@ -94,7 +96,8 @@ final class RemapPreference extends DialogPreference {
                         break;
                     case "pref_remapping_alpha_p1":if(Settings.readShowNumericTab(prefs)){
                         Toast toast=Toast.makeText(getContext(),getContext().getResources().getString(R.string.can_not_be_applied_in_legacy_mode),Toast.LENGTH_SHORT);
-                        toast.show();}
+                        toast.show();
+                        mCurrentValue = getPersistedString(DEFAULT_VALUE);}
                     else
                     {
                         persistString(mCurrentValue);

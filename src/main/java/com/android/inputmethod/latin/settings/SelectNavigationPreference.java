@@ -203,11 +203,13 @@ public class SelectNavigationPreference extends DialogPreference {
         }
 
         SavedState myState = (SavedState) state;
-        // The buttons are set again from the stored preference through initControls. myState.value
-        // is not read here.
+        // The buttons are set again from the stored preference through initControls, then the
+        // choice that was not yet confirmed is checked again.
         super.onRestoreInstanceState(myState.getSuperState());
         
         initControls();
+        if (TABS_VALUE.equals(myState.value)) mSelecttabs.setChecked(true);
+        else if (LEGACY_VALUE.equals(myState.value)) mSelectLegacy.setChecked(true);
     }
     
     

@@ -292,8 +292,13 @@ public class SelectTabPreference extends DialogPreference {
         SavedState myState = (SavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
         
-        // The buttons are reset from the stored preference. myState.value is not read.
+        // The buttons are reset from the stored preference, then the choice that was not yet
+        // confirmed is checked again.
         initControls();
+        if (ELEMENT_NUMBER.equals(myState.value)) mSelectNumTab.setChecked(true);
+        else if (ELEMENT_ALPHABET.equals(myState.value)) mSelectQwertyTab.setChecked(true);
+        else if (ELEMENT_SYMBOLS.equals(myState.value)) mSelectSymbolTab.setChecked(true);
+        else if (ELEMENT_SCANNER.equals(myState.value)) mSelectScanTab.setChecked(true);
     }
     
     

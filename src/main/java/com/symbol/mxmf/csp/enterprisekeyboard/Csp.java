@@ -135,7 +135,7 @@ public class Csp extends Service {
         }
 
         @Override
-        public String processXML(String sRequest) {
+        public synchronized String processXML(String sRequest) {
             if (MXDebug.D) {
                 Log.d(TAG, "processXML: received Mx framework request: sRequest="+sRequest);
             }
@@ -298,11 +298,16 @@ public class Csp extends Service {
         String xmlDsdVersion = XmlHelper.getDSDVersion(xdRequest, MX_CSP_TLC);
 
         if (xmlDsdVersion != null) {
-            float fDsdVer = Float.valueOf(xmlDsdVersion);
+            float fDsdVer;
+            try {
+                fDsdVer = Float.valueOf(xmlDsdVersion);
+            } catch (NumberFormatException e) {
+                fDsdVer = Float.NaN;
+            }
             float fSupportedDsdVer = Float.valueOf(DSD_VERSION);
-            // The negated form also rejects a version that parses as NaN, since every comparison
-            // with NaN is false. Versions compare as numbers: "5.3" passes and "6.1" fails. A
-            // request without a version is accepted.
+            // The negated form also rejects a version that is not a number, taken as NaN, since
+            // every comparison with NaN is false. Versions compare as numbers: "5.3" passes and
+            // "6.1" fails. A request without a version is accepted.
             if (!(fDsdVer <= fSupportedDsdVer)) {
                 msError = XmlHelper.createCharErrorString(xdRequest, MX_CSP_TLC,"The DSD version is higher than current supported DSD");
                 Log.e(TAG, "processXmlRequest: sError = " + msError);
