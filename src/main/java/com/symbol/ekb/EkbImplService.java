@@ -21,7 +21,6 @@ public class EkbImplService extends Service {
     public static final String ACTION = "com.zebra.action.INPUT";
     private final static Object WAIT_OBJECT = new Object();
 
-    Intent intent = null;
     @Override
     public void onCreate() {
         super.onCreate();

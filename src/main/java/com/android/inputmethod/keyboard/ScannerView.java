@@ -100,7 +100,6 @@ public class ScannerView extends RelativeLayout implements OnTabSelectionListene
             {
                 // Every action goes on to View.onTouchEvent too, so a press and release is a
                 // click, which gives the haptic feedback.
-                boolean ret = false;
                 switch (event.getActionMasked())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -115,13 +114,8 @@ public class ScannerView extends RelativeLayout implements OnTabSelectionListene
                         setStatus(eStatus.IDLE);
                         break;
                     }
-
-                    default:
-                    {
-                        ret = false;
-                    }
                 }
-                return ret;
+                return false;
             }
         });
 
