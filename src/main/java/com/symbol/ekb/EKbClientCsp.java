@@ -240,7 +240,6 @@ public class EKbClientCsp extends Service {
 		{
 
 			// Get shared preferences for enabled tabs
-			Settings.getInstance();
 			HashMap<String, Boolean> mLatinEnabledMap = Settings.readEnabledTabs(PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()));
 			String tabIndex = convertIntoTabModeConstant(value);
 			
@@ -339,13 +338,13 @@ public class EKbClientCsp extends Service {
 			// not "1" or "2". A missing or unrecognised stored value reads as tabs.
 			switch (value) {
 			case "001":
-				ret = (String)getResources().getText(R.string.tabs);
+				ret = getResources().getString(R.string.tabs);
 				break;
 			case "002":
-				ret = (String)getResources().getText(R.string.legacy);
+				ret = getResources().getString(R.string.legacy);
 				break;
 			default:
-				 ret = (String)getResources().getText(R.string.tabs);
+				 ret = getResources().getString(R.string.tabs);
 				break;
 			}
 			break;

@@ -42,7 +42,7 @@ public class EkbImplService extends Service {
                 EditorInfo temp = new EditorInfo();
 
                 temp.privateImeOptions = privateIMEOption;
-                if (!(inputType == 0))
+                if (inputType != 0)
                     temp.inputType = inputType;
 
                 if (!InputMethodStorer.getInstance().isOpen()) {

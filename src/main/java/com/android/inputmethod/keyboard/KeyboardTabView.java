@@ -200,7 +200,7 @@ public class KeyboardTabView extends ViewPager {
             if (child instanceof MainKeyboardView) {
                 MainKeyboardView keyboard = (MainKeyboardView) child;
                 if (keyboard.equals(curr)) {
-                    ((MainKeyboardView) keyboard).init();
+                    keyboard.init();
                 } else {
                     keyboard.uninit();
                 }
@@ -360,16 +360,16 @@ public class KeyboardTabView extends ViewPager {
                     if (currentEditorInfo.privateImeOptions != null &&
                             currentEditorInfo.privateImeOptions.equals("scan")) {
 
-                        if (Settings.getInstance().readShowScanTab(PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext())) == true) {
+                        if (Settings.readShowScanTab(PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()))) {
                             key = "100";
 
                         } else {
-                            key = Settings.getInstance().readPreferredFocussedTabForAlphaNumeric(
+                            key = Settings.readPreferredFocussedTabForAlphaNumeric(
                                     PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()), getContext().getApplicationContext().getResources());
 
                         }
                     } else {
-                        key = Settings.getInstance().readPreferredFocussedTabForAlphaNumeric(
+                        key = Settings.readPreferredFocussedTabForAlphaNumeric(
                                 PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()), getContext().getApplicationContext().getResources());
 
                     }
@@ -389,11 +389,10 @@ public class KeyboardTabView extends ViewPager {
                 if (adapter.isWorkAroundExceptScan(focusedTab, requestedTabConfig.id) && !isShift
                         && !isDoubleTappedShift) {
 
-                    if (Settings.getInstance()
-                            .inOnlyOneTabEnabled(PreferenceManager.getDefaultSharedPreferences(getContext()
+                    if (Settings.inOnlyOneTabEnabled(PreferenceManager.getDefaultSharedPreferences(getContext()
                                     .getApplicationContext()))
-                            && Settings.getInstance().readShowScanTab(PreferenceManager.getDefaultSharedPreferences(getContext()
-                            .getApplicationContext())) == false) {
+                            && !Settings.readShowScanTab(PreferenceManager.getDefaultSharedPreferences(getContext()
+                            .getApplicationContext()))) {
 
                         // Going to page 1 and back without animation makes the pager fire
                         // onPageSelected for page 0 even when 0 was already current. The page at
@@ -415,7 +414,7 @@ public class KeyboardTabView extends ViewPager {
                             needToswipe = true;
 
                         // Forces the same page 1 to page 0 swipe and clears both flags.
-                        if (needToswipe || isScanIME == true) {
+                        if (needToswipe || isScanIME) {
                         	needToswipe = false;
                             isScanIME = false;
                             setCurrentItem(1, false);
@@ -427,7 +426,7 @@ public class KeyboardTabView extends ViewPager {
                 {
                 	/* for a tab of type 5, pass through the preceding page first */
                    if (focusedTab > 0 && adapter.getTabType(focusedTab) == 5) {
-                       setCurrentItem((int) focusedTab - 1, false);
+                       setCurrentItem(focusedTab - 1, false);
                     }
                     // If focusedTab is already the current item, the pager fires no
                     // onPageSelected.
@@ -449,16 +448,16 @@ public class KeyboardTabView extends ViewPager {
         String mSummary = "-1";
         switch (key) {
             case "100":
-                mSummary = (String) getResources().getText(R.string.keyboard_selector_scanner);
+                mSummary = getResources().getString(R.string.keyboard_selector_scanner);
 			break;
             case "9":
-                mSummary = (String) getResources().getText(R.string.keyboard_selector_numeric);
+                mSummary = getResources().getString(R.string.keyboard_selector_numeric);
                 break;
             case "5":
-                mSummary = (String) getResources().getText(R.string.keyboard_selector_symbols);
+                mSummary = getResources().getString(R.string.keyboard_selector_symbols);
                 break;
             case "0":
-                mSummary = (String) getResources().getText(R.string.keyboard_selector_alpha);
+                mSummary = getResources().getString(R.string.keyboard_selector_alpha);
                 break;
         }
         

@@ -57,7 +57,6 @@ public class KeyboardTabViewAdapter extends PagerAdapter {
             View page = null;
             switch (conf.id) {
                 case 100:
-                    Settings.getInstance();
                     if (Settings.readShowScanTab(PreferenceManager.getDefaultSharedPreferences(context))) {
                         page = LayoutInflater.from(context).inflate(R.layout.scanner_layout, null);
                     } else {
@@ -105,11 +104,8 @@ public class KeyboardTabViewAdapter extends PagerAdapter {
                 layouts.put(9, true);
                 break;
         default:
-            Settings.getInstance();
             layouts.put(0, Settings.readShowAlphaTab(PreferenceManager.getDefaultSharedPreferences(context)));
-            Settings.getInstance();
             layouts.put(5, Settings.readShowSpecialCharTab(PreferenceManager.getDefaultSharedPreferences(context)));
-            Settings.getInstance();
             layouts.put(9, Settings.readShowNumericTab(PreferenceManager.getDefaultSharedPreferences(context)));
             break;
 
@@ -118,14 +114,12 @@ public class KeyboardTabViewAdapter extends PagerAdapter {
 		 if(PreferenceManager.getDefaultSharedPreferences(LatinIME.getLatineIMEInstance().getApplicationContext()).getBoolean("pref_key_shift_pressed", false) && PreferenceManager.getDefaultSharedPreferences(LatinIME.getLatineIMEInstance().getApplicationContext()).getBoolean("pref_key_on_touch_fired", false)) {
             isShift = true;
         }
-		Settings.getInstance();
         // With only one tab enabled and no shift, the scan tab is always shown, whatever its own
         // preference says.
         if (Settings.inOnlyOneTabEnabled(PreferenceManager.getDefaultSharedPreferences(context)) && !isShift) {
             layouts.put(100, true);
 
         } else {
-            Settings.getInstance();
             layouts.put(100, Settings.readShowScanTab(PreferenceManager.getDefaultSharedPreferences(context)));
 
         }
@@ -201,14 +195,14 @@ public class KeyboardTabViewAdapter extends PagerAdapter {
      * Inflation happens before types is touched, so an InflateException leaves the list as it was.
      */
     private void reinitiateScanPage(int position){
-        Log.d(TAG, String.format("reinitiateScanPage,position="+position));
+        Log.d(TAG, "reinitiateScanPage,position="+position);
         try{
             View page = LayoutInflater.from(context).inflate(R.layout.scanner_layout, null);
             types.remove(position);
             types.add(position, 100);
             pages.put(types.get(position), page);
         }catch(InflateException ex){
-            Log.d(TAG, String.format("InflateException....="+ex.getMessage()));
+            Log.d(TAG, "InflateException....="+ex.getMessage());
         }
     }
 

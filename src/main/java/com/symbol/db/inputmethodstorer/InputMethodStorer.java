@@ -234,10 +234,8 @@ public class InputMethodStorer {
 						"package_name = ?", new String[] 
 						{currentPackagaeName}, null, null, null, "1");
 				if (c != null && c.moveToFirst()) {
-					int inPutType = c.getInt(c.getColumnIndex("input_type"));
-					String pio = c.getString(c.getColumnIndex("private_ime_option"));
-					mEditorInfo.inputType = inPutType; 
-					mEditorInfo.privateImeOptions = pio;
+					mEditorInfo.inputType = c.getInt(c.getColumnIndex("input_type"));
+					mEditorInfo.privateImeOptions = c.getString(c.getColumnIndex("private_ime_option"));
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
@@ -318,9 +316,8 @@ public class InputMethodStorer {
 			// A null pio is stored as NULL.
 			if (pio == null) stmtUpdate.bindNull(2); else stmtUpdate.bindString(2, pio);
 			stmtUpdate.bindString(3, packagaeName);
-			int t = stmtUpdate.executeUpdateDelete();
 			// Zero rows changed means the package has no row. update never creates one.
-			if (t < 1 )
+			if (stmtUpdate.executeUpdateDelete() < 1)
 				toReturn = false;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);

@@ -71,14 +71,14 @@ public final class RemappingSettingsFragment extends SubScreenFragment {
     private String createSummary(int value) {
         switch(value) {
             case -15:
-                return (String) getResources().getText(R.string.key_remapping_empty_summary);
+                return getResources().getString(R.string.key_remapping_empty_summary);
             case 9:
-                return (String) getResources().getText(R.string.key_remapping_tab_summary);
+                return getResources().getString(R.string.key_remapping_tab_summary);
             case -11:
-                return (String) getResources().getText(R.string.key_remapping_emoji_summary);
+                return getResources().getString(R.string.key_remapping_emoji_summary);
             default:
                 if(value == 0 || !Character.isValidCodePoint(value))
-                    return String.format((String) getResources().getText(R.string.key_remapping_bad_summary), value);
+                    return String.format(getResources().getString(R.string.key_remapping_bad_summary), value);
                 else
                     return String.format("%s (U+%04X)", new StringBuilder().appendCodePoint(value).toString(), value);
         }

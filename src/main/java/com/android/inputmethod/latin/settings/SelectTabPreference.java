@@ -104,25 +104,25 @@ public class SelectTabPreference extends DialogPreference {
         radioGroup.removeAllViews();
         // The buttons are added in the order numeric, qwerty, symbols, scan, which sets the order
         // shown. A hidden button is unchecked so it does not report an old selection.
-        if(Settings.getInstance().readShowNumericTab(PreferenceManager.getDefaultSharedPreferences(getContext()))){
+        if(Settings.readShowNumericTab(PreferenceManager.getDefaultSharedPreferences(getContext()))){
         radioGroup.addView(mSelectNumTab);}
         else {
         	mSelectNumTab.setChecked(false);
         	radioGroup.removeView(mSelectNumTab);
         }
-        if(Settings.getInstance().readShowAlphaTab(PreferenceManager.getDefaultSharedPreferences(getContext()))){
+        if(Settings.readShowAlphaTab(PreferenceManager.getDefaultSharedPreferences(getContext()))){
         radioGroup.addView(mSelectQwertyTab);}
         else{
         	mSelectQwertyTab.setChecked(false);
         	radioGroup.removeView(mSelectQwertyTab);
         }
-        if(Settings.getInstance().readShowSpecialCharTab(PreferenceManager.getDefaultSharedPreferences(getContext()))){
+        if(Settings.readShowSpecialCharTab(PreferenceManager.getDefaultSharedPreferences(getContext()))){
         radioGroup.addView(mSelectSymbolTab);}
         else{
         	mSelectSymbolTab.setChecked(false);
         	radioGroup.removeView(mSelectSymbolTab);
         }
-        if(Settings.getInstance().readShowScanTab(PreferenceManager.getDefaultSharedPreferences(getContext()))){
+        if(Settings.readShowScanTab(PreferenceManager.getDefaultSharedPreferences(getContext()))){
            radioGroup.addView(mSelectScanTab);}
         else{
         	mSelectScanTab.setChecked(false);
@@ -182,14 +182,14 @@ public class SelectTabPreference extends DialogPreference {
      */
     private String getCurrentValue() {
         String value;
-        if(mSelectNumTab.isChecked() && Settings.getInstance().readShowNumericTab(PreferenceManager.getDefaultSharedPreferences(getContext())))
+        if(mSelectNumTab.isChecked() && Settings.readShowNumericTab(PreferenceManager.getDefaultSharedPreferences(getContext())))
             value = ELEMENT_NUMBER;
-        else if(mSelectQwertyTab.isChecked() && Settings.getInstance().readShowAlphaTab(PreferenceManager.getDefaultSharedPreferences(getContext())))
+        else if(mSelectQwertyTab.isChecked() && Settings.readShowAlphaTab(PreferenceManager.getDefaultSharedPreferences(getContext())))
             value = ELEMENT_ALPHABET;
         else 
-        if(mSelectSymbolTab.isChecked() && Settings.getInstance().readShowSpecialCharTab(PreferenceManager.getDefaultSharedPreferences(getContext())))
+        if(mSelectSymbolTab.isChecked() && Settings.readShowSpecialCharTab(PreferenceManager.getDefaultSharedPreferences(getContext())))
             value = ELEMENT_SYMBOLS;
-        else if(mSelectScanTab.isChecked() && Settings.getInstance().readShowScanTab(PreferenceManager.getDefaultSharedPreferences(getContext())))
+        else if(mSelectScanTab.isChecked() && Settings.readShowScanTab(PreferenceManager.getDefaultSharedPreferences(getContext())))
             value = ELEMENT_SCANNER;
        else
            value = DEFAULT_VALUE;

@@ -22,7 +22,7 @@ public final class TabConfigureSettingsFragment extends SubScreenFragment {
         // matched by summary text, so createSummary's labels must equal these resource strings.
         // Note that createSummary itself may rewrite the stored tab when the code is empty or
         // unknown.
-        if((!prefs.getBoolean("pref_show_scan_tab",false) && createSummary(prefs.getString("current_preffered_tab","")).equals((String) getResources().getText(R.string.keyboard_selector_scanner))) || (!prefs.getBoolean("pref_show_aplha_tab",false) && createSummary(prefs.getString("current_preffered_tab","")).equals((String) getResources().getText(R.string.keyboard_selector_alpha))) || (!prefs.getBoolean("pref_show_numeric_tab",false) && createSummary(prefs.getString("current_preffered_tab","")).equals((String) getResources().getText(R.string.keyboard_selector_numeric))) || (!prefs.getBoolean("pref_show_symbol_char_tab",false) && createSummary(prefs.getString("current_preffered_tab","")).equals((String) getResources().getText(R.string.keyboard_selector_symbols))))
+        if((!prefs.getBoolean("pref_show_scan_tab",false) && createSummary(prefs.getString("current_preffered_tab","")).equals(getResources().getString(R.string.keyboard_selector_scanner))) || (!prefs.getBoolean("pref_show_aplha_tab",false) && createSummary(prefs.getString("current_preffered_tab","")).equals(getResources().getString(R.string.keyboard_selector_alpha))) || (!prefs.getBoolean("pref_show_numeric_tab",false) && createSummary(prefs.getString("current_preffered_tab","")).equals(getResources().getString(R.string.keyboard_selector_numeric))) || (!prefs.getBoolean("pref_show_symbol_char_tab",false) && createSummary(prefs.getString("current_preffered_tab","")).equals(getResources().getString(R.string.keyboard_selector_symbols))))
                 mSelectTabPref.setSummary(getPreferredTabForAlphaNumeric(prefs));
         else
         mSelectTabPref.setSummary(createSummary(prefs.getString("current_preffered_tab","")));
@@ -42,10 +42,10 @@ public final class TabConfigureSettingsFragment extends SubScreenFragment {
      */
     private String getPreferredTabForAlphaNumeric(SharedPreferences prefs)
     {String toRet="";
-        if(prefs.getBoolean("pref_show_aplha_tab",false)){ prefs.edit().putBoolean("pref_show_aplha_tab", true).commit();prefs.edit().putString("current_preffered_tab","0").commit();toRet= (String) getResources().getText(R.string.keyboard_selector_alpha);}
-    else if(prefs.getBoolean("pref_show_numeric_tab",false)){prefs.edit().putBoolean("pref_show_numeric_tab", true).commit();prefs.edit().putString("current_preffered_tab","9").commit();toRet= (String) getResources().getText(R.string.keyboard_selector_numeric);}
-        else if(prefs.getBoolean("pref_show_symbol_char_tab",false)){prefs.edit().putBoolean("pref_show_symbol_char_tab", true).commit();prefs.edit().putString("current_preffered_tab","5").commit();toRet= (String) getResources().getText(R.string.keyboard_selector_symbols);;}
-        else if(prefs.getBoolean("pref_show_scan_tab",false)){prefs.edit().putBoolean("pref_show_scan_tab", true).commit();prefs.edit().putString("current_preffered_tab","100").commit();toRet= (String) getResources().getText(R.string.keyboard_selector_scanner);;}
+        if(prefs.getBoolean("pref_show_aplha_tab",false)){ prefs.edit().putBoolean("pref_show_aplha_tab", true).commit();prefs.edit().putString("current_preffered_tab","0").commit();toRet= getResources().getString(R.string.keyboard_selector_alpha);}
+    else if(prefs.getBoolean("pref_show_numeric_tab",false)){prefs.edit().putBoolean("pref_show_numeric_tab", true).commit();prefs.edit().putString("current_preffered_tab","9").commit();toRet= getResources().getString(R.string.keyboard_selector_numeric);}
+        else if(prefs.getBoolean("pref_show_symbol_char_tab",false)){prefs.edit().putBoolean("pref_show_symbol_char_tab", true).commit();prefs.edit().putString("current_preffered_tab","5").commit();toRet= getResources().getString(R.string.keyboard_selector_symbols);}
+        else if(prefs.getBoolean("pref_show_scan_tab",false)){prefs.edit().putBoolean("pref_show_scan_tab", true).commit();prefs.edit().putString("current_preffered_tab","100").commit();toRet= getResources().getString(R.string.keyboard_selector_scanner);}
         return toRet;
     }
 
@@ -68,8 +68,7 @@ public final class TabConfigureSettingsFragment extends SubScreenFragment {
                 mSelectTabPref.setSummary(getPreferredTabForAlphaNumeric(prefs));}
         catch(Exception exception)
         {
-            Throwable t=exception;
-            t.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -125,13 +124,13 @@ public final class TabConfigureSettingsFragment extends SubScreenFragment {
     private String createSummary(String value) {
         switch(value) {
             case "9":
-                return (String) getResources().getText(R.string.keyboard_selector_numeric);
+                return getResources().getString(R.string.keyboard_selector_numeric);
             case "0":
-                return (String) getResources().getText(R.string.keyboard_selector_alpha);
+                return getResources().getString(R.string.keyboard_selector_alpha);
             case "5":
-                return (String) getResources().getText(R.string.keyboard_selector_symbols);
+                return getResources().getString(R.string.keyboard_selector_symbols);
             case "100":
-                return (String) getResources().getText(R.string.keyboard_selector_scanner);
+                return getResources().getString(R.string.keyboard_selector_scanner);
             default:
                 return getPreferredTabForAlphaNumeric(getSharedPreferences());
         }
@@ -142,13 +141,13 @@ public final class TabConfigureSettingsFragment extends SubScreenFragment {
     private String getTitle(String key) {
         switch(key) {
             case "pref_show_numeric_tab":
-                return (String) getResources().getText(R.string.keyboard_selector_numeric);
+                return getResources().getString(R.string.keyboard_selector_numeric);
             case "pref_show_aplha_tab":
-                return (String) getResources().getText(R.string.keyboard_selector_alpha);
+                return getResources().getString(R.string.keyboard_selector_alpha);
             case "pref_show_symbol_char_tab":
-                return (String) getResources().getText(R.string.keyboard_selector_symbols);
+                return getResources().getString(R.string.keyboard_selector_symbols);
             case "pref_show_scan_tab":
-                return (String) getResources().getText(R.string.keyboard_selector_scanner);
+                return getResources().getString(R.string.keyboard_selector_scanner);
             default:
                 return getPreferredTabForAlphaNumeric(getSharedPreferences());
         }

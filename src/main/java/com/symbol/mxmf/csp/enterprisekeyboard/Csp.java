@@ -505,69 +505,69 @@ public class Csp extends Service {
             case AUTOCAPITALIZATION:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("auto_cap", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case DOUBLESPACEPERIOD:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("pref_key_use_double_space_period",
                             isValueNotNo(value));
-                }else{}
+                }
                 break;
             case VIBRATEONKEYPRESS:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("vibrate_on", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case SOUNDONKEYPRESS:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("sound_on", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case POPUPONKEYPRESS:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("popup_on", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case VOICEINPUTKEY:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("pref_voice_input_key", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case SHOWSCANTAB:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("pref_show_scan_tab", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case BLOCKOFFENSIVEWORDS:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("pref_key_block_potentially_offensive",
                             isValueNotNo(value));
-                }else{}
+                }
                 break;
             case AUTOCORRECTION:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("pref_key_auto_correction", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case SHOWCORRECTIONSUGGESTIONS:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("show_suggestions", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case PERSONALIZEDSUGGESTIONS:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("pref_key_use_personalized_dicts", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case SUGGESTCONTACTNAMES:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("pref_key_use_contacts_dict", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case NEXTWORDSUGGESTIONS:
                 if (!isValueDontChange(value)) {
                     editor.putBoolean("next_word_prediction", isValueNotNo(value));
-                }else{}
+                }
                 break;
             case KEYPRESSVIBRATIONDURATIONMODE:
                 if (!isValueDontChange(value)) {
@@ -576,14 +576,14 @@ public class Csp extends Service {
                     if (isValueSystemDefault(value)) {
                         editor.putInt("pref_vibration_duration_settings", Settings.readDefaultKeypressVibrationDuration(res));
                     }
-                }else{}
+                }
                 break;
             case KEYPRESSSOUNDVOLUMEMODE:
                 if (!isValueDontChange(value)) {
                     if (isValueSystemDefault(value)) {
                         editor.putFloat("pref_keypress_sound_volume", Settings.readDefaultKeypressSoundVolume(res));
                     }
-                }else{}
+                }
                 break;
             case KEYPRESSVIBRATIONDURATION:
                 // An empty value keeps the stored duration. Non-numeric text becomes 0 through
@@ -599,7 +599,7 @@ public class Csp extends Service {
                         keyVibrationDuration = max;
                     }
                     editor.putInt("pref_vibration_duration_settings", keyVibrationDuration);
-                }else{}
+                }
                 break;
             case KEYPRESSSOUNDVOLUME:
                 if (!TextUtils.isEmpty(value)) {
@@ -615,7 +615,7 @@ public class Csp extends Service {
                     // Stored as a fraction: 150 clamps to 100 and is stored as 1.0f, and 35 is
                     // stored as 0.35f.
                     editor.putFloat("pref_keypress_sound_volume", keyVibrationDuration/100.f);
-                }else{}
+                }
                 break;
             case KEYLONGPRESSDELAY:
                 if (!TextUtils.isEmpty(value)) {
@@ -631,32 +631,32 @@ public class Csp extends Service {
                         timeout = max;
                     }
                     editor.putInt("pref_key_longpress_timeout", timeout);
-                }else{}
+                }
                 break;
             case REMAPNUMERICP1:
                 if (!TextUtils.isEmpty(value)) {
                     editor.putString("pref_remapping_numeric_p1", value);
-                }else{}
+                }
                 break;
             case REMAPNUMERICP2:
                 if (!TextUtils.isEmpty(value)) {
                     editor.putString("pref_remapping_numeric_p2", value);
-                }else{}
+                }
                 break;
             case REMAPNUMERICP3:
                 if (!TextUtils.isEmpty(value)) {
                     editor.putString("pref_remapping_numeric_p3", value);
-                }else{}
+                }
                 break;
             case REMAPNUMERICP4:
                 if (!TextUtils.isEmpty(value)) {
                     editor.putString("pref_remapping_numeric_p4", value);
-                }else{}
+                }
                 break;
             case REMAPALPHAP1:
                 if (!TextUtils.isEmpty(value)) {
                     editor.putString("pref_remapping_alpha_p1", value);
-                }else{}
+                }
                 break;
             default:
                 break;
@@ -676,7 +676,7 @@ public class Csp extends Service {
             } else {
                 ret = false;
             }
-        }else{}
+        }
 
         return ret;
     }
@@ -693,7 +693,7 @@ public class Csp extends Service {
             } else {
                 ret = false;
             }
-        }else{}
+        }
 
         return ret;
     }
@@ -711,7 +711,7 @@ public class Csp extends Service {
             } else {
                 ret = false;
             }
-        }else{}
+        }
         return ret;
     }
 
@@ -726,7 +726,7 @@ public class Csp extends Service {
                 ret = Integer.parseInt(value);
             } catch (NumberFormatException e) {
             }
-        }else{}
+        }
         return ret;
     }
 }
