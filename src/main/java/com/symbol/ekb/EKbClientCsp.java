@@ -14,6 +14,8 @@ import android.util.Log;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.R;
+import com.android.inputmethod.latin.settings.SelectNavigationPreference;
+import com.android.inputmethod.latin.settings.SelectTabPreference;
 import com.android.inputmethod.latin.settings.Settings;
 
 import java.util.ArrayList;
@@ -337,10 +339,10 @@ public class EKbClientCsp extends Service {
 			// Unlike the other settings, this one reads back as resource text for tabs or legacy,
 			// not "1" or "2". A missing or unrecognised stored value reads as tabs.
 			switch (value) {
-			case "001":
+			case SelectNavigationPreference.TABS_VALUE:
 				ret = getResources().getString(R.string.tabs);
 				break;
-			case "002":
+			case SelectNavigationPreference.LEGACY_VALUE:
 				ret = getResources().getString(R.string.legacy);
 				break;
 			default:
@@ -665,16 +667,16 @@ public class EKbClientCsp extends Service {
 		switch(value)
 		{
 		case KEY_NUMERIC_INDEX:
-			index = "9";
+			index = SelectTabPreference.ELEMENT_NUMBER;
 			break;
 		case KEY_ALPHA_NUMERIC_INDEX:
-			index = "0";
+			index = SelectTabPreference.ELEMENT_ALPHABET;
 			break;
 		case KEY_SYMBOL_INDEX:
-			index = "5";
+			index = SelectTabPreference.ELEMENT_SYMBOLS;
 			break;
 		case KEY_SCAN_INDEX:
-			index = "100";
+			index = SelectTabPreference.ELEMENT_SCANNER;
 			break;
 		default:
 			Log.d(TAG, "return tab iindex "+index + " SOMETHING IS WRONG!!");
@@ -686,14 +688,14 @@ public class EKbClientCsp extends Service {
 
 	private String convertIntoNavigationModeConstant( String value ){
 		// Any value other than "1" or "2" falls back to "001", the tabs mode.
-		String index = "001";
+		String index = SelectNavigationPreference.TABS_VALUE;
 		switch(value)
 		{
 		case NAVIGATION_TABS:
-			index = "001";
+			index = SelectNavigationPreference.TABS_VALUE;
 			break;
 		case NAVIGATION_LEGACY:
-			index = "002";
+			index = SelectNavigationPreference.LEGACY_VALUE;
 			break;
 
 		default:

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.symbol.db.enabledisable.DisableStorer;
 import com.symbol.db.inputmethodstorer.InputMethodStorer;
+import com.symbol.db.util.EKBContracts;
 import com.symbol.util.Log;
 
 /**
@@ -46,7 +47,7 @@ public class EkbImplService extends Service {
                     temp.inputType = inputType;
 
                 if (!InputMethodStorer.getInstance().isOpen()) {
-                    InputMethodStorer.getInstance().open(_appContext, "ekbAPIManager" , 1);
+                    InputMethodStorer.getInstance().open(_appContext, EKBContracts.DATABASE_NAME, EKBContracts.DATABASE_VERSION);
                 }
                 insertOrUpdateInputType(caller, inputType, privateIMEOption);
 
@@ -62,7 +63,7 @@ public class EkbImplService extends Service {
         @Override
         public void clearSetting(String caller) throws RemoteException {
             if (!InputMethodStorer.getInstance().isOpen()) {
-                InputMethodStorer.getInstance().open(_appContext, "ekbAPIManager" , 1);
+                InputMethodStorer.getInstance().open(_appContext, EKBContracts.DATABASE_NAME, EKBContracts.DATABASE_VERSION);
             }
             deleteInputType(caller);
 
@@ -72,7 +73,7 @@ public class EkbImplService extends Service {
         public void enableEkb(String caller) throws RemoteException {
             android.util.Log.d("NL", "IMPL enable EKB API");
             if (!DisableStorer.getInstance().isOpen()) {
-                DisableStorer.getInstance().open(_appContext, "ekbAPIManager" , 1);
+                DisableStorer.getInstance().open(_appContext, EKBContracts.DATABASE_NAME, EKBContracts.DATABASE_VERSION);
             }
             deleteDisable(caller);
 
@@ -106,7 +107,7 @@ public class EkbImplService extends Service {
         public void disableEkb(String caller) throws RemoteException {
             android.util.Log.d("NL", "IMPL diable EKB API");
             if (!DisableStorer.getInstance().isOpen()) {
-                DisableStorer.getInstance().open(_appContext, "ekbAPIManager" , 1);
+                DisableStorer.getInstance().open(_appContext, EKBContracts.DATABASE_NAME, EKBContracts.DATABASE_VERSION);
             }
             insertDisable(caller);
         }

@@ -14,6 +14,8 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.OnKeyboardTypeListener;
 import com.android.inputmethod.latin.R;
 import com.android.inputmethod.latin.settings.KeyboardTabViewConfiguration;
+import com.android.inputmethod.latin.settings.SelectNavigationPreference;
+import com.android.inputmethod.latin.settings.SelectTabPreference;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.KeyboardSelectionRequest;
 import com.android.inputmethod.latin.utils.ResourceUtils;
@@ -58,7 +60,7 @@ public class KeyboardTabView extends ViewPager {
      */
     private void dump(String context) {
 
-        if (Log.isLoggable(TAG, 2)) {
+        if (Log.isLoggable(TAG, android.util.Log.VERBOSE)) {
 
             Log.v(TAG, String.format("dump(%s) tabs: %d", context, getChildCount()));
 
@@ -88,12 +90,12 @@ public class KeyboardTabView extends ViewPager {
 		
 		if (strip != null) {
 	        if (isAlphaMode) {
-                String temp = sharedPreferences.getString("pref_navigation", "101");
-                if (temp.equals("001")) {
+                String temp = sharedPreferences.getString("pref_navigation", SelectNavigationPreference.DEFAULT_VALUE);
+                if (temp.equals(SelectNavigationPreference.TABS_VALUE)) {
                     strip.setVisibility(View.VISIBLE);
-                } else if (temp.equals("002") && getSuggestionStripViewStatus(sharedPreferences)) {
+                } else if (temp.equals(SelectNavigationPreference.LEGACY_VALUE) && getSuggestionStripViewStatus(sharedPreferences)) {
                     strip.setVisibility(View.VISIBLE);
-                } else if (temp.equals("002") && !getSuggestionStripViewStatus(sharedPreferences)) {
+                } else if (temp.equals(SelectNavigationPreference.LEGACY_VALUE) && !getSuggestionStripViewStatus(sharedPreferences)) {
                     strip.setVisibility(View.GONE);
                 }
             } else {
@@ -361,7 +363,7 @@ public class KeyboardTabView extends ViewPager {
                             currentEditorInfo.privateImeOptions.equals("scan")) {
 
                         if (Settings.readShowScanTab(PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()))) {
-                            key = "100";
+                            key = SelectTabPreference.ELEMENT_SCANNER;
 
                         } else {
                             key = Settings.readPreferredFocussedTabForAlphaNumeric(
@@ -447,16 +449,16 @@ public class KeyboardTabView extends ViewPager {
 	private String createSummary(String key) {
         String mSummary = "-1";
         switch (key) {
-            case "100":
+            case SelectTabPreference.ELEMENT_SCANNER:
                 mSummary = getResources().getString(R.string.keyboard_selector_scanner);
 			break;
-            case "9":
+            case SelectTabPreference.ELEMENT_NUMBER:
                 mSummary = getResources().getString(R.string.keyboard_selector_numeric);
                 break;
-            case "5":
+            case SelectTabPreference.ELEMENT_SYMBOLS:
                 mSummary = getResources().getString(R.string.keyboard_selector_symbols);
                 break;
-            case "0":
+            case SelectTabPreference.ELEMENT_ALPHABET:
                 mSummary = getResources().getString(R.string.keyboard_selector_alpha);
                 break;
         }

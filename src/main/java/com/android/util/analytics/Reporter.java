@@ -3,6 +3,7 @@ package com.android.util.analytics;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -120,8 +121,9 @@ public class Reporter {
                             String.valueOf(pInfo.versionCode));
 
                     // get orientation
-                    final int orientation = 1 == context.getResources()
-                            .getConfiguration().orientation ? 1 : 2;
+                    final int orientation = Configuration.ORIENTATION_PORTRAIT == context.getResources()
+                            .getConfiguration().orientation ? Configuration.ORIENTATION_PORTRAIT
+                            : Configuration.ORIENTATION_LANDSCAPE;
                     // pack orientation info.
                     b.putString("orientation", String.valueOf(orientation));
 

@@ -70,11 +70,11 @@ public final class RemappingSettingsFragment extends SubScreenFragment {
      */
     private String createSummary(int value) {
         switch(value) {
-            case -15:
+            case Settings.REMAP_NOTHING:
                 return getResources().getString(R.string.key_remapping_empty_summary);
             case 9:
                 return getResources().getString(R.string.key_remapping_tab_summary);
-            case -11:
+            case Settings.REMAP_EMOJI:
                 return getResources().getString(R.string.key_remapping_emoji_summary);
             default:
                 if(value == 0 || !Character.isValidCodePoint(value))

@@ -20,10 +20,7 @@ public final class Settings {
 
     // A fresh install shows every tab and focuses the alphanumeric one.
     private static final boolean DEFAULT_SHOW_TAB = true;
-    private static final String DEFAULT_PREFERRED_TAB = "0";
-    // "101": no navigation mode chosen yet, which behaves as tabs.
-    private static final String DEFAULT_NAVIGATION = "101";
-    private static final String LEGACY_NAVIGATION = "002";
+    private static final String DEFAULT_PREFERRED_TAB = SelectTabPreference.ELEMENT_ALPHABET;
 
     // The codes of the remap values that are not characters.
     public static final int REMAP_EMOJI = -11;
@@ -99,10 +96,10 @@ public final class Settings {
      */
     public static HashMap<String, Boolean> readEnabledTabs(SharedPreferences prefs) {
         HashMap<String, Boolean> tabs = new HashMap<>();
-        tabs.put("9", readShowNumericTab(prefs));
-        tabs.put("0", readShowAlphaTab(prefs));
-        tabs.put("5", readShowSpecialCharTab(prefs));
-        tabs.put("100", readShowScanTab(prefs));
+        tabs.put(SelectTabPreference.ELEMENT_NUMBER, readShowNumericTab(prefs));
+        tabs.put(SelectTabPreference.ELEMENT_ALPHABET, readShowAlphaTab(prefs));
+        tabs.put(SelectTabPreference.ELEMENT_SYMBOLS, readShowSpecialCharTab(prefs));
+        tabs.put(SelectTabPreference.ELEMENT_SCANNER, readShowScanTab(prefs));
         return tabs;
     }
 
@@ -114,7 +111,9 @@ public final class Settings {
     }
 
     public static boolean isInLegacyMode(SharedPreferences prefs, Resources res) {
-        return LEGACY_NAVIGATION.equals(prefs.getString("pref_navigation", DEFAULT_NAVIGATION));
+        // No navigation mode chosen yet (DEFAULT_VALUE) behaves as tabs.
+        return SelectNavigationPreference.LEGACY_VALUE.equals(
+                prefs.getString("pref_navigation", SelectNavigationPreference.DEFAULT_VALUE));
     }
 
     public static boolean readVibrationEnabled(SharedPreferences prefs, Resources res) {

@@ -42,10 +42,10 @@ public final class TabConfigureSettingsFragment extends SubScreenFragment {
      */
     private String getPreferredTabForAlphaNumeric(SharedPreferences prefs)
     {String toRet="";
-        if(prefs.getBoolean("pref_show_aplha_tab",false)){ prefs.edit().putBoolean("pref_show_aplha_tab", true).commit();prefs.edit().putString("current_preffered_tab","0").commit();toRet= getResources().getString(R.string.keyboard_selector_alpha);}
-    else if(prefs.getBoolean("pref_show_numeric_tab",false)){prefs.edit().putBoolean("pref_show_numeric_tab", true).commit();prefs.edit().putString("current_preffered_tab","9").commit();toRet= getResources().getString(R.string.keyboard_selector_numeric);}
-        else if(prefs.getBoolean("pref_show_symbol_char_tab",false)){prefs.edit().putBoolean("pref_show_symbol_char_tab", true).commit();prefs.edit().putString("current_preffered_tab","5").commit();toRet= getResources().getString(R.string.keyboard_selector_symbols);}
-        else if(prefs.getBoolean("pref_show_scan_tab",false)){prefs.edit().putBoolean("pref_show_scan_tab", true).commit();prefs.edit().putString("current_preffered_tab","100").commit();toRet= getResources().getString(R.string.keyboard_selector_scanner);}
+        if(prefs.getBoolean("pref_show_aplha_tab",false)){ prefs.edit().putBoolean("pref_show_aplha_tab", true).commit();prefs.edit().putString("current_preffered_tab",SelectTabPreference.ELEMENT_ALPHABET).commit();toRet= getResources().getString(R.string.keyboard_selector_alpha);}
+    else if(prefs.getBoolean("pref_show_numeric_tab",false)){prefs.edit().putBoolean("pref_show_numeric_tab", true).commit();prefs.edit().putString("current_preffered_tab",SelectTabPreference.ELEMENT_NUMBER).commit();toRet= getResources().getString(R.string.keyboard_selector_numeric);}
+        else if(prefs.getBoolean("pref_show_symbol_char_tab",false)){prefs.edit().putBoolean("pref_show_symbol_char_tab", true).commit();prefs.edit().putString("current_preffered_tab",SelectTabPreference.ELEMENT_SYMBOLS).commit();toRet= getResources().getString(R.string.keyboard_selector_symbols);}
+        else if(prefs.getBoolean("pref_show_scan_tab",false)){prefs.edit().putBoolean("pref_show_scan_tab", true).commit();prefs.edit().putString("current_preffered_tab",SelectTabPreference.ELEMENT_SCANNER).commit();toRet= getResources().getString(R.string.keyboard_selector_scanner);}
         return toRet;
     }
 
@@ -123,13 +123,13 @@ public final class TabConfigureSettingsFragment extends SubScreenFragment {
      */
     private String createSummary(String value) {
         switch(value) {
-            case "9":
+            case SelectTabPreference.ELEMENT_NUMBER:
                 return getResources().getString(R.string.keyboard_selector_numeric);
-            case "0":
+            case SelectTabPreference.ELEMENT_ALPHABET:
                 return getResources().getString(R.string.keyboard_selector_alpha);
-            case "5":
+            case SelectTabPreference.ELEMENT_SYMBOLS:
                 return getResources().getString(R.string.keyboard_selector_symbols);
-            case "100":
+            case SelectTabPreference.ELEMENT_SCANNER:
                 return getResources().getString(R.string.keyboard_selector_scanner);
             default:
                 return getPreferredTabForAlphaNumeric(getSharedPreferences());

@@ -99,8 +99,7 @@ public class SwipeAssistManager {
                                     envelope.getData() : null);
                     if (null != request) {
                         switch (request.getType()) {
-                            // GetVersion response
-                            case 2:
+                            case Protocol.GET_VERSION_RESPONSE:
                                 version = ((GetVersionResponse) request).getVersion();
                                 Log.d(TAG, String.format("version: %s", version));
                                 break;
