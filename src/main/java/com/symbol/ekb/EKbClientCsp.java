@@ -242,13 +242,13 @@ public class EKbClientCsp extends Service {
 		{
 
 			// Get shared preferences for enabled tabs
-			HashMap<String, Boolean> mLatinEnabledMap = Settings.readEnabledTabs(PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()));
+			HashMap<String, Boolean> enabledTabs = Settings.readEnabledTabs(PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()));
 			String tabIndex = convertIntoTabModeConstant(value);
 			
 			// Check received parameter is valid or not against what is enabled.
-			if(mLatinEnabledMap.containsKey(tabIndex))
+			if(enabledTabs.containsKey(tabIndex))
 			{
-				if(mLatinEnabledMap.get(tabIndex))
+				if(enabledTabs.get(tabIndex))
 				{
 					ret = true;
 				}

@@ -40,18 +40,18 @@ public class EkbImplService extends Service {
 
             try {
 
-                EditorInfo temp = new EditorInfo();
+                EditorInfo editorInfo = new EditorInfo();
 
-                temp.privateImeOptions = privateIMEOption;
+                editorInfo.privateImeOptions = privateIMEOption;
                 if (inputType != 0)
-                    temp.inputType = inputType;
+                    editorInfo.inputType = inputType;
 
                 if (!InputMethodStorer.getInstance().isOpen()) {
                     InputMethodStorer.getInstance().open(_appContext, EKBContracts.DATABASE_NAME, EKBContracts.DATABASE_VERSION);
                 }
                 insertOrUpdateInputType(caller, inputType, privateIMEOption);
 
-                fireToReciever(temp);
+                fireToReciever(editorInfo);
 
                 WAIT_OBJECT.wait();
             } catch (Exception e) {

@@ -71,7 +71,7 @@ public class KeyboardTabStripView extends LinearLayout {
     /**
      * Does nothing in the layout editor or before setAdapter has supplied an adapter.
      * registerDataSetObserver throws if the observer is already registered, so on a repeated call
-     * the catch stops the work at line 72.
+     * the catch skips the navigation adapter's setup.
      */
     public void init() {
         if (!isInEditMode()) {

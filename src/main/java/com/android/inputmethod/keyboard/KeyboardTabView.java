@@ -35,7 +35,7 @@ public class KeyboardTabView extends ViewPager {
 
     private KeyboardTabStripView strip;
     private KeyboardTabViewAdapter adapter;
-    private boolean needToswipe = false;
+    private boolean needToSwipe = false;
     private boolean isScanIME = false;
      
      public KeyboardTabView(Context context) {
@@ -90,12 +90,12 @@ public class KeyboardTabView extends ViewPager {
 		
 		if (strip != null) {
 	        if (isAlphaMode) {
-                String temp = sharedPreferences.getString("pref_navigation", SelectNavigationPreference.DEFAULT_VALUE);
-                if (temp.equals(SelectNavigationPreference.TABS_VALUE)) {
+                String navigation = sharedPreferences.getString("pref_navigation", SelectNavigationPreference.DEFAULT_VALUE);
+                if (navigation.equals(SelectNavigationPreference.TABS_VALUE)) {
                     strip.setVisibility(View.VISIBLE);
-                } else if (temp.equals(SelectNavigationPreference.LEGACY_VALUE) && getSuggestionStripViewStatus(sharedPreferences)) {
+                } else if (navigation.equals(SelectNavigationPreference.LEGACY_VALUE) && getSuggestionStripViewStatus(sharedPreferences)) {
                     strip.setVisibility(View.VISIBLE);
-                } else if (temp.equals(SelectNavigationPreference.LEGACY_VALUE) && !getSuggestionStripViewStatus(sharedPreferences)) {
+                } else if (navigation.equals(SelectNavigationPreference.LEGACY_VALUE) && !getSuggestionStripViewStatus(sharedPreferences)) {
                     strip.setVisibility(View.GONE);
                 }
             } else {
@@ -106,7 +106,7 @@ public class KeyboardTabView extends ViewPager {
 
     public void init(KeyboardTabStripView strip) {
         // Set so that the first non-user select forces the page 1 to page 0 swipe.
-        needToswipe = true;
+        needToSwipe = true;
         Log.d(TAG, "init >>>");
 
         this.strip = strip;
@@ -377,13 +377,13 @@ public class KeyboardTabView extends ViewPager {
                     }
                     // The key is turned into a tab title and looked up by title. An unknown key
                     // yields "-1" and ends up on page 0 when the lookup fails.
-                    int focussedINdex = adapter.getPageIndex(createSummary(key));
-                    if (focussedINdex == -1) {
-                        Log.d(TAG, "focussedINdex= -1..something WRONG.");
-                        focussedINdex = 0;
+                    int focussedIndex = adapter.getPageIndex(createSummary(key));
+                    if (focussedIndex == -1) {
+                        Log.d(TAG, "focussedIndex= -1..something WRONG.");
+                        focussedIndex = 0;
                     }
 
-                    focusedTab = focussedINdex;
+                    focusedTab = focussedIndex;
 				}
                 
 
@@ -405,7 +405,7 @@ public class KeyboardTabView extends ViewPager {
 
                     }else {
 
-                        // Any of these conditions sets needToswipe. It stays set until a swipe
+                        // Any of these conditions sets needToSwipe. It stays set until a swipe
                         // below consumes it.
                         if (adapter.getTabType(0) != 0
                                 || getCurrentItem() != adapter.getTabType(focusedTab)
@@ -413,11 +413,11 @@ public class KeyboardTabView extends ViewPager {
                                 || ((MainKeyboardView) getCurrentPage()).getKeyboard() != null
                                         && ((MainKeyboardView) getCurrentPage())
                                         .getKeyboard().getId().mElementId > 4)
-                            needToswipe = true;
+                            needToSwipe = true;
 
                         // Forces the same page 1 to page 0 swipe and clears both flags.
-                        if (needToswipe || isScanIME) {
-                        	needToswipe = false;
+                        if (needToSwipe || isScanIME) {
+                        	needToSwipe = false;
                             isScanIME = false;
                             setCurrentItem(1, false);
                             setCurrentItem(0, false);
@@ -447,23 +447,23 @@ public class KeyboardTabView extends ViewPager {
 	 * @return the tab title, or "-1" for an unknown value
 	 */
 	private String createSummary(String key) {
-        String mSummary = "-1";
+        String summary = "-1";
         switch (key) {
             case SelectTabPreference.ELEMENT_SCANNER:
-                mSummary = getResources().getString(R.string.keyboard_selector_scanner);
+                summary = getResources().getString(R.string.keyboard_selector_scanner);
 			break;
             case SelectTabPreference.ELEMENT_NUMBER:
-                mSummary = getResources().getString(R.string.keyboard_selector_numeric);
+                summary = getResources().getString(R.string.keyboard_selector_numeric);
                 break;
             case SelectTabPreference.ELEMENT_SYMBOLS:
-                mSummary = getResources().getString(R.string.keyboard_selector_symbols);
+                summary = getResources().getString(R.string.keyboard_selector_symbols);
                 break;
             case SelectTabPreference.ELEMENT_ALPHABET:
-                mSummary = getResources().getString(R.string.keyboard_selector_alpha);
+                summary = getResources().getString(R.string.keyboard_selector_alpha);
                 break;
         }
         
-        return mSummary;
+        return summary;
     }
 
     /**

@@ -153,23 +153,23 @@ public class KeyboardTabViewAdapter extends PagerAdapter {
      * Ids other than 9, 0, 5 and 100 are dropped here, and duplicates collapse to one.
      */
     private void reschuffleType() {
-        ArrayList<Integer> ttypes = new ArrayList<Integer>();
+        ArrayList<Integer> previousTypes = new ArrayList<Integer>();
         for(int type: types) {
-            ttypes.add(type);
+            previousTypes.add(type);
         }
         types.clear();
         int i = 0;
         // fixed order: numeric, alphabet, symbols, scan
-        if(ttypes.indexOf(9) != -1) {
+        if(previousTypes.indexOf(9) != -1) {
             types.add(i++, 9);
         }
-        if(ttypes.indexOf(0) != -1) {
+        if(previousTypes.indexOf(0) != -1) {
             types.add(i++, 0);
         }
-        if(ttypes.indexOf(5) != -1) {
+        if(previousTypes.indexOf(5) != -1) {
             types.add(i++, 5);
         }
-        if(ttypes.indexOf(100) != -1) {
+        if(previousTypes.indexOf(100) != -1) {
             types.add(i++, 100);
         }
     }

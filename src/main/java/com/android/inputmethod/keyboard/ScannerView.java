@@ -224,12 +224,12 @@ public class ScannerView extends RelativeLayout implements OnTabSelectionListene
 						}
 						
 						PackageManager manager = mContext.getPackageManager();
-	    		        PackageInfo mPackageInfo = manager.getPackageInfo("com.symbol.datawedge", 0);
+	    		        PackageInfo packageInfo = manager.getPackageInfo("com.symbol.datawedge", 0);
 	    		        
-	    		        if(mPackageInfo!=null){
+	    		        if(packageInfo!=null){
 	    		        	// Splits on a literal dot: "6.4.2" gives {"6","4","2"}, while "6.4"
 	    		        	// gives two parts and falls through to the broadcast.
-	    		        	String verNames[] = mPackageInfo.versionName.split("\\.");
+	    		        	String verNames[] = packageInfo.versionName.split("\\.");
 	    		        	
 	    		        	if(verNames!=null && verNames.length==3){
 	    		        		// A part that fails to parse stays -1, which fails the version
@@ -304,10 +304,10 @@ public class ScannerView extends RelativeLayout implements OnTabSelectionListene
 						}
 						
 						PackageManager manager = mContext.getPackageManager();
-	    		        PackageInfo mPackageInfo = manager.getPackageInfo("com.symbol.datawedge", 0);
+	    		        PackageInfo packageInfo = manager.getPackageInfo("com.symbol.datawedge", 0);
 	    		        
-	    		        if(mPackageInfo!=null){
-	    		        	String verNames[] = mPackageInfo.versionName.split("\\.");
+	    		        if(packageInfo!=null){
+	    		        	String verNames[] = packageInfo.versionName.split("\\.");
 
 	    		        	if(verNames!=null && verNames.length==3){
 	    		        		int currentMaj=-1;

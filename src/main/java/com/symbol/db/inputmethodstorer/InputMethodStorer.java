@@ -218,11 +218,11 @@ public class InputMethodStorer {
 
 	public synchronized EditorInfo getInputInfo(String currentPackagaeName) {        
 
-		EditorInfo mEditorInfo = new EditorInfo();
+		EditorInfo editorInfo = new EditorInfo();
 		// -1 and null mark that nothing is stored. They come back unchanged when no row matches,
 		// the db is not open or the query fails.
-		mEditorInfo.inputType = -1;
-		mEditorInfo.privateImeOptions = null;
+		editorInfo.inputType = -1;
+		editorInfo.privateImeOptions = null;
 
 		Cursor c = null;
 		if (db != null) {
@@ -234,8 +234,8 @@ public class InputMethodStorer {
 						"package_name = ?", new String[] 
 						{currentPackagaeName}, null, null, null, "1");
 				if (c != null && c.moveToFirst()) {
-					mEditorInfo.inputType = c.getInt(c.getColumnIndex("input_type"));
-					mEditorInfo.privateImeOptions = c.getString(c.getColumnIndex("private_ime_option"));
+					editorInfo.inputType = c.getInt(c.getColumnIndex("input_type"));
+					editorInfo.privateImeOptions = c.getString(c.getColumnIndex("private_ime_option"));
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
@@ -243,7 +243,7 @@ public class InputMethodStorer {
 				DbUtil.close(c);
 			}
 		}
-		return mEditorInfo;
+		return editorInfo;
 	}
 
 

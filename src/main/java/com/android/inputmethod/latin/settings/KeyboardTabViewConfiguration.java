@@ -217,8 +217,8 @@ public class KeyboardTabViewConfiguration implements Comparable<KeyboardTabViewC
             // A missing or empty preference skips parsing and yields the defaults.
             if (!TextUtils.isEmpty(property))
             {
-                JSONObject defConf = new JSONObject(property);
-                JSONArray array = defConf.getJSONArray("list");
+                JSONObject storedConf = new JSONObject(property);
+                JSONArray array = storedConf.getJSONArray("list");
                 KeyboardTabViewConfiguration conf;
 
                 for (int a = 0; a < array.length(); a++)

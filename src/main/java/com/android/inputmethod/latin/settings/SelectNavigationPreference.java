@@ -28,7 +28,7 @@ public class SelectNavigationPreference extends DialogPreference {
     public static final String TABS_VALUE = "001";
     public static final String LEGACY_VALUE = "002";
     public static final String DEFAULT_VALUE = "101";
-    protected RadioButton mSelecttabs, mSelectLegacy;
+    protected RadioButton mSelectTabs, mSelectLegacy;
     protected String mCurrentValue;
 
 
@@ -87,7 +87,7 @@ public class SelectNavigationPreference extends DialogPreference {
         // The buttons must be looked up before initControls, which sets their checked state.
         RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.rg_navigation);
          
-        mSelecttabs = (RadioButton)radioGroup.findViewById(R.id.radio_tabs);
+        mSelectTabs = (RadioButton)radioGroup.findViewById(R.id.radio_tabs);
         mSelectLegacy = (RadioButton)radioGroup.findViewById(R.id.radio_legacy);
         initControls();
         return v;
@@ -103,7 +103,7 @@ public class SelectNavigationPreference extends DialogPreference {
      */
     private String getCurrentValue() {
         String value;
-        if(mSelecttabs.isChecked())
+        if(mSelectTabs.isChecked())
             value = TABS_VALUE;
         else if(mSelectLegacy.isChecked())
             value = LEGACY_VALUE;
@@ -119,11 +119,11 @@ public class SelectNavigationPreference extends DialogPreference {
      */
     private void initControls() {
     	 SharedPreferences sp = getSharedPreferences();
-         String defValue = sp.getString("pref_navigation", DEFAULT_VALUE );
+         String storedValue = sp.getString("pref_navigation", DEFAULT_VALUE );
          	
-         switch(defValue) {
+         switch(storedValue) {
          case TABS_VALUE:
-        	 mSelecttabs.setChecked(true);   	 
+        	 mSelectTabs.setChecked(true);   	 
           	 break;
          case LEGACY_VALUE: 
           	  mSelectLegacy.setChecked(true);
@@ -208,7 +208,7 @@ public class SelectNavigationPreference extends DialogPreference {
         super.onRestoreInstanceState(myState.getSuperState());
         
         initControls();
-        if (TABS_VALUE.equals(myState.value)) mSelecttabs.setChecked(true);
+        if (TABS_VALUE.equals(myState.value)) mSelectTabs.setChecked(true);
         else if (LEGACY_VALUE.equals(myState.value)) mSelectLegacy.setChecked(true);
     }
     

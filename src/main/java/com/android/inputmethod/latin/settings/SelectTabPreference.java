@@ -201,10 +201,10 @@ public class SelectTabPreference extends DialogPreference {
      */
     private void initControls() {
     	 SharedPreferences sp = getSharedPreferences();
-         String defValue = sp.getString("current_preffered_tab", DEFAULT_VALUE );
+         String storedValue = sp.getString("current_preffered_tab", DEFAULT_VALUE );
          
          
-         switch(defValue)
+         switch(storedValue)
          {
          case ELEMENT_NUMBER:
          	 mSelectNumTab.setChecked(true);

@@ -116,9 +116,9 @@ public class SwipeAssistManager {
                     if (onConnect != null)
                         onConnect.run();
 
-                    Settings mDefaultSettings = new Settings();
-                    mDefaultSettings.enabled = false;
-                    swipeAssist.send(new SetSettings(mDefaultSettings));
+                    Settings defaultSettings = new Settings();
+                    defaultSettings.enabled = false;
+                    swipeAssist.send(new SetSettings(defaultSettings));
                 }
 
                 @Override

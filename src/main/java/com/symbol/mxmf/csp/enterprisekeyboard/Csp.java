@@ -605,16 +605,16 @@ public class Csp extends Service {
                 if (!TextUtils.isEmpty(value)) {
                     int min = 0;
                     int max = 100;
-                    int keyVibrationDuration = getIntValue(value);
-                    if (min > keyVibrationDuration) {
-                        keyVibrationDuration = min;
+                    int keypressSoundVolume = getIntValue(value);
+                    if (min > keypressSoundVolume) {
+                        keypressSoundVolume = min;
                     }
-                    if (max < keyVibrationDuration) {
-                        keyVibrationDuration = max;
+                    if (max < keypressSoundVolume) {
+                        keypressSoundVolume = max;
                     }
                     // Stored as a fraction: 150 clamps to 100 and is stored as 1.0f, and 35 is
                     // stored as 0.35f.
-                    editor.putFloat("pref_keypress_sound_volume", keyVibrationDuration/100.f);
+                    editor.putFloat("pref_keypress_sound_volume", keypressSoundVolume/100.f);
                 }
                 break;
             case KEYLONGPRESSDELAY:
