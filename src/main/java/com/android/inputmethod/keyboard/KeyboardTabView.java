@@ -477,11 +477,11 @@ public class KeyboardTabView extends ViewPager {
         final int currentMode = KeyboardLayoutSet.Builder.getKeyboardMode(currentInputEditorInfo);
         boolean isAlphaNumericMode = true;
         switch (currentMode) {
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case KeyboardLayoutSet.MODE_PHONE:
+            case KeyboardLayoutSet.MODE_NUMBER:
+            case KeyboardLayoutSet.MODE_DATE:
+            case KeyboardLayoutSet.MODE_TIME:
+            case KeyboardLayoutSet.MODE_DATETIME:
                 isAlphaNumericMode = false;
         }
         return isAlphaNumericMode;

@@ -90,15 +90,15 @@ public class KeyboardTabViewAdapter extends PagerAdapter {
         boolean isShift = false;
         // tab types: 0 alphabet, 5 symbols, 9 numeric, 100 scan
         switch(KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo)) {
-        case 4:
-        case 6:
-        case 7:
-        case 8:
+        case KeyboardLayoutSet.MODE_PHONE:
+        case KeyboardLayoutSet.MODE_DATE:
+        case KeyboardLayoutSet.MODE_TIME:
+        case KeyboardLayoutSet.MODE_DATETIME:
                 layouts.put(0, false);
                 layouts.put(5, false);
                 layouts.put(9, true);
                 break;
-        case 5:
+        case KeyboardLayoutSet.MODE_NUMBER:
                 layouts.put(0, false);
                 layouts.put(5, false);
                 layouts.put(9, true);
